@@ -87,6 +87,7 @@ public class PuyoponyoQuest extends Activity{
 	
 	public	CCSpriteSheet gem_r;
 	public	CCSpriteSheet gem_b;
+	public	CCSpriteSheet gem_bl;
 	public	CCSpriteSheet gem_lb;
 	public	CCSpriteSheet gem_v;
 	public	CCSpriteSheet gem_o;

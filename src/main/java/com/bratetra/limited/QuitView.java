@@ -36,7 +36,7 @@ public class QuitView extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(com.google.ads.R.id.admob_adView_320_50_test_2);
+		setContentView(R.layout.quit_view);
 		mDialogOk = (Button)findViewById(R.id.dialog_ok);
 		mDialogCancel=(Button)findViewById(R.id.dialog_cancel);
 		titleView=(TextView)findViewById(R.id.dialog_title);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import net.iharder.Base64;
 
 public class WebClient
 {	
@@ -16,7 +17,7 @@ public class WebClient
 	
 	public static void sendPost(String endpoint, HttpEntity entity, ResponseListener responseListener )
 	{
-		HttpPost request = new HttpPost( BASE_URL + endpoint );
+		HttpPost request = new HttpPost( System.getProperty("loggingsystem.baseurl", BASE_URL) + endpoint );
 		request.setEntity(entity);
 		request.setHeader("User-Agent", "Android");
     	request.setHeader("Accept", "*/*");

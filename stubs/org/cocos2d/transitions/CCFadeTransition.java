@@ -1,0 +1,16 @@
+// Stand-in for the cocos2d-android engine class CCFadeTransition (no fade is drawn).
+package org.cocos2d.transitions;
+
+import org.cocos2d.layers.CCScene;
+
+public class CCFadeTransition extends CCTransitionScene {
+    protected CCFadeTransition(float duration, CCScene scene) { super(duration, scene); }
+
+    public static CCFadeTransition transition(float duration, CCScene scene) {
+        return new CCFadeTransition(duration, scene);
+    }
+
+    public static CCFadeTransition transition_2(float duration, CCScene scene) {
+        return transition(duration, scene);
+    }
+}
