@@ -28,6 +28,7 @@ public class LoggingServer
 	private HttpServer m_server;
 	private Properties m_answer = new Properties();
 	private List<Map<String, String>> m_records = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	private volatile String m_authorization;
 
 	/** Starts on port (0: a free one); null ads are left out of the answer. */
 	public static LoggingServer start(int port, String dialogText, String dialogLink, String houseAd) throws IOException
@@ -48,6 +49,7 @@ public class LoggingServer
 
 	private void handle(HttpExchange exchange) throws IOException
 	{
+		m_authorization = exchange.getRequestHeaders().getFirst("Authorization");
 		Map<String, String> record = new LinkedHashMap<String, String>();
 		record.put("endpoint", exchange.getRequestURI().getPath().substring(PATH.length()));
 		String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
@@ -83,6 +85,12 @@ public class LoggingServer
 		{
 			return new ArrayList<Map<String, String>>(m_records);
 		}
+	}
+
+	/** The Authorization header of the last post, or null. */
+	public String getAuthorization()
+	{
+		return m_authorization;
 	}
 
 	public void stop()

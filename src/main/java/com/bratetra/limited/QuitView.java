@@ -59,11 +59,11 @@ public class QuitView extends Dialog {
 				cancel();
 			}
 		});
-		// The ad view is fetched off the UI thread and handed to mHandler to attach. The frame has
-		// not been laid out yet during onCreate, so its measured size may still be 0.
+		// The ad view is fetched off the UI thread and handed to mHandler to attach. The frame is
+		// not measured yet during onCreate, so the ad takes the frame's size from its layout.
 		new Thread(){
 			public void run(){
-				View view = AppConnect.getInstance(mContext).getPopAdView(mContext,mFrameLayout.getMeasuredWidth(),mFrameLayout.getMeasuredHeight());
+				View view = AppConnect.getInstance(mContext).getPopAdView(mContext,mFrameLayout.getLayoutParams().width,mFrameLayout.getLayoutParams().height);
 				// Nothing is posted when no view comes back or for whitelisted users.
 				if(view!=null && !MainActivity.IS_WHITE_USER){
 					Message mMessage=new Message();
