@@ -86,6 +86,8 @@ public class GameStartScene extends CCLayer {
 		PuyoponyoQuest.getInstance().mDataManager.saveData("questcount", 0);
 		PuyoponyoQuest.getInstance().mDataManager.saveData("KEY_SCORE",
 				0);
+		PuyoponyoQuest.getInstance().myCurrGameMode = Global.GAME_MODE_QUEST;
+		PuyoponyoQuest.getInstance().myCurrQuestLevel = 1;
 		CCFadeTransition trans = CCFadeTransition.transition(0.5f, GameScene
 				.scene());
 		GameScene.getInstance().createGame(1);
