@@ -86,9 +86,10 @@ public class Start {
 		if (server != null) server.stop();
 		server = LoggingServer.start(0, dialogText, dialogLink, houseAd);
 		System.setProperty("loggingsystem.baseurl", server.getUrl());
+		// 10 h: a looping player that completes under Robolectric posts two completions each time, flooding the looper
 		for (Field f : R.raw.class.getFields())
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.lisods.supperzzle/" + f.getInt(null)),
-					new ShadowMediaPlayer.MediaInfo(1000, 0));
+					new ShadowMediaPlayer.MediaInfo(36_000_000, 0));
 		Robolectric.buildService(BillingService.class).create();
 		ActivityController<PuyoponyoQuest> app = Robolectric.buildActivity(PuyoponyoQuest.class).setup();
 		advance(1000);
