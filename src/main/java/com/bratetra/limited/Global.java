@@ -71,7 +71,9 @@ public class Global {
 		playEff(EFF_COMBINE);
 	}
 
+	// One music at a time: the current one stops first.
 	private static void playMusic(int id) {
+		if (CURRENT_BGM != 0) stopMusic(CURRENT_BGM);
 		CURRENT_BGM = id;
 		pausedBgm = null;
 		MediaPlayer player = bgm[id - BGM_MAIN];

@@ -77,10 +77,14 @@ public class AppTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	static MediaPlayer mainMusic() throws Exception {
+	static MediaPlayer music(int i) throws Exception {
 		Field f = Global.class.getDeclaredField("bgm");
 		f.setAccessible(true);
-		return ((MediaPlayer[]) f.get(null))[0];
+		return ((MediaPlayer[]) f.get(null))[i];
+	}
+
+	static MediaPlayer mainMusic() throws Exception {
+		return music(0);
 	}
 
 	@Test
@@ -139,11 +143,14 @@ public class AppTest {
 		assertNull(dialog());
 		Start.tap(360, 560);
 		Start.advance(1000);
+		Start.tap(135, 463);
+		Start.advance(2000);
 		Start.back();
 		assertEquals("Do you go back to the Top?", message());
 		Start.press("positive");
 		Start.advance(1000);
 		assertTrue(Start.screen().contains("layer TitleScene"));
+		assertTrue(mainMusic().isPlaying() && !music(1).isPlaying() && !music(2).isPlaying());
 		app().setWebView();
 		Start.advance(1000);
 		Start.back();
