@@ -1,3 +1,4 @@
+// Stand-in for the logging server behind WebClient.BASE_URL: an HTTP server on 127.0.0.1 that takes posts under BASE_URL's path, logs each record (a form-encoded post; its last path part becomes the record's "endpoint") and answers each with the ads it was started with, as java.util.Properties lines in UTF-8: dialogtext, dialoglink, housead, each left out when absent.
 package loggingserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,12 +17,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-/**
- * Stand-in for the logging server behind WebClient.BASE_URL: an HTTP server on 127.0.0.1 that
- * takes posts under BASE_URL's path, logs each record (a form-encoded post; its last path part
- * becomes the record's "endpoint") and answers each with the ads it was started with, as
- * java.util.Properties lines in UTF-8: dialogtext, dialoglink, housead, each left out when absent.
- */
 public class LoggingServer
 {
 	public static final String PATH = "/spals/post/";

@@ -1,3 +1,4 @@
+// Stand-in for the goodex ad SDK's AppConnect: no ad network. Ad views are blank views of the size asked for, and the offer wall is only logged.
 package com.goodex.lib;
 
 import android.content.Context;
@@ -5,10 +6,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for the goodex ad SDK's AppConnect: no ad network. Ad views are blank views of the
- * size asked for, and the offer wall is only logged.
- */
 public class AppConnect
 {
 	private static AppConnect _instance = null;

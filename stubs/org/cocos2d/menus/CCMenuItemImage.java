@@ -45,10 +45,6 @@ public class CCMenuItemImage extends CCMenuItem {
 
     public CCNode getNormalImage() { return normalImage; }
 
-    public CCNode getSelectedImage() { return selectedImage; }
-
-    public CCNode getDisabledImage() { return disabledImage; }
-
     @Override public void selected() {
         super.selected();
         showImage();

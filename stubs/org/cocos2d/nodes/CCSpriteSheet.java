@@ -1,16 +1,9 @@
-// Stand-in for the cocos2d-android engine class CCSpriteSheet: a node holding a texture.
+// Stand-in for the cocos2d-android engine class CCSpriteSheet: a node whose texture is loaded into the cache.
 package org.cocos2d.nodes;
 
-import org.cocos2d.opengl.CCTexture2D;
-
 public class CCSpriteSheet extends CCNode {
-    private final CCTexture2D texture;
-
-    private CCSpriteSheet(CCTexture2D texture) { this.texture = texture; }
-
     public static CCSpriteSheet spriteSheet(String path) {
-        return new CCSpriteSheet(CCTextureCache.sharedTextureCache().addImage(path));
+        CCTextureCache.sharedTextureCache().addImage(path);
+        return new CCSpriteSheet();
     }
-
-    public CCTexture2D getTexture() { return texture; }
 }

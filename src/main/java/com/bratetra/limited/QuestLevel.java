@@ -1,6 +1,10 @@
-// Quest layouts, QUESTLEVEL[level - 1][row][column], row 0 at the top: 0 no cell, 1 panel, 2 double panel, 3 block (cleared by a neighbour's match), 4 countdown clearing its column, 5 countdown clearing its row.
 package com.bratetra.limited;
 
+/**
+ * Quest layouts, QUESTLEVEL[level - 1][row][column], row 0 at the top: 0 no cell, 1 panel, 2
+ * double panel, 3 block (cleared by a neighbour's match), 4 countdown clearing its column, 5
+ * countdown clearing its row.
+ */
 public class QuestLevel {
 	public static final int[][][] QUESTLEVEL = {
 		{ // 1

@@ -110,7 +110,7 @@ public class LoggingSystem implements ResponseListener
 	// Shows the dialog once for each dialog ad received; removeDialog makes setbuilder run again.
 	public void showDialog()
 	{
-		if (m_dialogPending == false || m_activity == null)
+		if (m_dialogPending == false)
 			return;
 		m_dialogPending = false;
 		m_activity.removeDialog(PuyoponyoQuest.LoggingSystem_DIALOG_ID);
