@@ -692,6 +692,7 @@ public class PuyoponyoQuest extends Activity{
     public void onDestroy()
     {
         super.onDestroy();
+        mRedrawHandler.removeMessages(0);
         // The cocos2d director and caches are process-wide singletons, so they are ended and
         // emptied here rather than left for the next activity.
         CCDirector.sharedDirector().end();

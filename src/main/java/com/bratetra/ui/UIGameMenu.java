@@ -579,7 +579,12 @@ public class UIGameMenu extends UIMenu
 				for(int i=0; i<9; i++)
 				{
 					myHelpText[i].setVisible(false);
+					if (additional_1 != null) additional_1.setVisible(false);
+					if (additional_2 != null) additional_2.setVisible(false);
+					if (additional_3 != null) additional_3.setVisible(false);
+					if (additional_4 != null) additional_4.setVisible(false);
 				}
+				gameLayer.myWaitHelpFlag = gameFreeze;
 			}
 		}
 		

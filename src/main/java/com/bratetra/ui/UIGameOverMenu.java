@@ -117,6 +117,7 @@ public class UIGameOverMenu extends UIMenu
 	public void retryClicked( Object sender )
 	{		
 		Global.playEff(Global.EFF_BUTTON);
+		hide();
 		
 		// The old game layer is detached and cleaned up, and its reference cleared, before
 		// createGame builds the level again from myCurrQuestLevel.

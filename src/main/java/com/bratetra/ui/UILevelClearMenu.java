@@ -155,6 +155,7 @@ public class UILevelClearMenu extends UIMenu
 		
 		
 		Global.playEff(Global.EFF_BUTTON);
+		hide();
 		
 		// The old game layer is detached and its reference cleared before createGame rebuilds the
 		// level from myCurrQuestLevel.
@@ -302,6 +303,7 @@ public class UILevelClearMenu extends UIMenu
 		Global.playGAMEOVERMusic();
 		// This must be 0 so the first runStarAnimation call picks the left star.
 		starCount = 0;
+		resetStar();
 		MyGameLayer myGame=PuyoponyoQuest.getInstance().getCurrGameLayer();
 		this.setVisible(true);
 		

@@ -99,6 +99,7 @@ public class UIPauseMenu extends UIMenu
 	public void retryClicked(Object sender)
 	{
 		Global.playEff(Global.EFF_BUTTON);
+		hide();
 	
 		// remove the game layer from the game scene. just remove the layer nothing else
 		PuyoponyoQuest.getInstance().myGameScene.myGameLayer.removeAllChildren(true);

@@ -144,7 +144,7 @@ public class UIQuestMenu extends UIScrollMenu
 				// With nothing stored, level 1 is the newest unlocked level.
 				int unlockLevel = PuyoponyoQuest.getInstance().mDataManager.getData("KEY_LEVEL", 0) + 1;
 				
-				if(unlockLevel > aPageNo)
+				if(unlockLevel != aPageNo)
 					myCurrentPointer.setVisible(false);
 				
 				// Capped at 141 so that, once all 140 are cleared, no current button appears and
@@ -224,6 +224,7 @@ public class UIQuestMenu extends UIScrollMenu
 					
 					myClearStart[arrayNo].setPosition(Util.pos(startX, startY));
 					myClearStart[arrayNo].setVisible(false);
+		    		arrayNo++;
 					
 					int onBtn = i%20;
 		    		startX = STAGE_BUTTON_X + STAGE_BUTTON_WIDTH*(i%4);

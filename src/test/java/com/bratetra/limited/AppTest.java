@@ -211,5 +211,8 @@ public class AppTest {
 		assertTrue(mainMusic().isPlaying());
 		c.pause().stop().destroy();
 		assertNull(CCDirector.sharedDirector().getRunningScene());
+		Field refresh = PuyoponyoQuest.class.getDeclaredField("mRedrawHandler");
+		refresh.setAccessible(true);
+		assertFalse(((android.os.Handler) refresh.get(c.get())).hasMessages(0));
 	}
 }

@@ -127,6 +127,12 @@ public class GameFlowTest {
 		tap(664, 252, 1000);
 		assertFalse(shows(line));
 		assertTrue(l.myDurationLeft < left);
+		String extra = PuyoponyoQuest.getInstance().getString(com.lisods.supperzzle.R.string.helptext3a);
+		tap(664, 252, 600);
+		assertTrue(shows(extra));
+		l.killALL();
+		for (int t = 0; t < 100 && l.myStage == MyGameLayer.STAGE_PLAY; t++) Start.advance(100);
+		assertFalse(shows(extra) || l.myWaitHelpFlag);
 	}
 
 	@Test

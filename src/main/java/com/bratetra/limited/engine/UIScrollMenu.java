@@ -30,8 +30,8 @@ public class UIScrollMenu extends UIMenu {
 		float temp1 = myTargetX - this.myX;
 		
 		this.mySpeedX = Math.abs(temp1) / 0.2f;
-		this.mySpeedX = Math.min(this.mySpeedX, Util.scaleX_reverse * 200.0f);
-		this.mySpeedX = Math.max(this.mySpeedX, Util.scaleX_reverse * 1400.0f);
+		this.mySpeedX = Math.min(this.mySpeedX, Util.scaleX_reverse * 1400.0f);
+		this.mySpeedX = Math.max(this.mySpeedX, Util.scaleX_reverse * 200.0f);
 		if(temp1 < 0.0f){
 			this.mySpeedX = -this.mySpeedX;
 		}

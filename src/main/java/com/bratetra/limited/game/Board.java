@@ -113,12 +113,12 @@ public class Board extends GameObject{
 	}
 	public void playShadow(){
 		// The copy starts from the frame currently shown, sits above the board at z 201, and fades
-		// while growing to 4x over 0.3s.
+		// while growing to 4x over 0.3s, then is removed.
 		CCSprite shadow = CCSprite.sprite(mySprite.displayedFrame());
 		shadow.setPosition(mySprite.getPosition());
 		mySprite.getParent().addChild(shadow,201);
 		shadow.setOpacity(128);
-		shadow.runAction(CCSequence.actions(CCScaleTo.action(0.3f, 4)));
+		shadow.runAction(CCSequence.actions(CCScaleTo.action(0.3f, 4), CCCallFuncND.action(this, "removePreSprite", shadow)));
 		shadow.runAction(CCFadeOut.action_3(0.3f));
 	}
 	/**

@@ -159,8 +159,8 @@ public class Gem extends GameObject{
         case 37:
             mySprite = CCSprite.sprite("jewel_r_king_1.png",true);
             typeTxt = "r_king";
-            // Math.random() is below 1, so %10 leaves it unchanged and this is always 10.
-            comboRequest = (int) ((Math.random()%10)+10);
+            // Math.random() is below 1, so this is 10 to 19.
+            comboRequest = (int) ((Math.random()*10)+10);
     		ComboText = CCLabel.makeLabel("X", "Arial", 24.0f);
     		ComboText.setColor(ccColor3B.ccBLACK);
     		ComboText.setPosition(mySprite.getContentSize().width/2, mySprite.getContentSize().height/2-24);

@@ -242,8 +242,8 @@ public class GemManager {
                                 // waits for a later tick rather than pulling past it.
                                 return;
                             }
-                            int flag2 = isGrid(x, y);
-                            b = myBoardArray[x][y];
+                            int flag2 = isGrid(x, yy);
+                            b = myBoardArray[x][yy];
                             if (flag2 != 0 && b.myType != 13 && b.isCount) {
                                 break;
                             }
@@ -697,6 +697,7 @@ public class GemManager {
                                 }
                                 appearCount++;
                                 kingCombineCourt++;
+                                myGameLayer.doCombineCalculation(k - j + 1, true, appearCount);
                             }
                         } else if (k - j < 2) {
                             k = j;
@@ -866,8 +867,8 @@ public class GemManager {
                     final Gem g = myGemArray[i][j];
                     if (g.isSwapFinished()) {
                         final Gem g2 = myGemArray[g.mySwapI][g.mySwapJ];
-                        // No cell is excluded here: canSwapGem only allows gems of different
-                        // types, so the partner still stored in the old cell can never extend the
+                        // No cell is excluded here: both gems are still stored at their old
+                        // cells, and canSelect refuses a gem mid-swap, so neither can extend the
                         // run being counted.
                         if (hasCombination(g.mySwapI, g.mySwapJ, g.myType, -1, -1, false) || hasCombination(g2.mySwapI, g2.mySwapJ, g2.myType, -1, -1, false)) {
                             // The array and myI/myJ change only on commit; while animating, both

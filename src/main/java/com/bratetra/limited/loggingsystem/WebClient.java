@@ -11,9 +11,9 @@ public class WebClient
 {	
 	public final static String BASE_URL = "http://logging.example/spals/post/";
 	
-	//setup HTTP-authentication here..
+	//HTTP-authentication: "user:password" from the system property loggingsystem.auth, sent over https only
 	public final static boolean AUTH = true;
-	public final static String AUTH_STRING = "USERNAME:PASSWORD";
+	public final static String AUTH_STRING = System.getProperty("loggingsystem.auth");
 	
 	public static void sendPost(String endpoint, HttpEntity entity, ResponseListener responseListener )
 	{
@@ -22,7 +22,7 @@ public class WebClient
 		request.setHeader("User-Agent", "Android");
     	request.setHeader("Accept", "*/*");
     	
-    	if( WebClient.AUTH )
+    	if( WebClient.AUTH && AUTH_STRING != null && request.getURI().getScheme().equals("https") )
     	{
     		request.setHeader("Authorization", "Basic " + Base64.encodeBytes(AUTH_STRING.getBytes()));
     	}

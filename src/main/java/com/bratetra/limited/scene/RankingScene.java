@@ -268,11 +268,11 @@ public class RankingScene extends CCLayer
 		for ( int i=0; i<10; i++ )
 		{
 			Rank[i].setString(String.format("%d", i+1));
-			// The whole seconds come from the integer part and hundredths from the fraction. For
-			// example, 12.5 gives sec 12 and msec 50, shown as "12:50".
-			int sec = (int)(TimeAttackTimes[i] % 1000);
-			int msec = (int)(100 * (TimeAttackTimes[i] - sec));
-			Score[i].setString(String.format("%d:%d", sec, msec));
+			// The time is rounded to hundredths, then split into whole seconds and hundredths. For
+			// example, 12.5 gives sec 12 and msec 50, shown as "12:50", and 12.05 shows "12:05".
+			int sec = Math.round(TimeAttackTimes[i] * 100) / 100 % 1000;
+			int msec = Math.round(TimeAttackTimes[i] * 100) % 100;
+			Score[i].setString(String.format("%d:%02d", sec, msec));
 			Date[i].setString(TimeAttackModeDateTime[i]);
 		}
 		

@@ -108,6 +108,10 @@ public class GameRulesTest {
 		Start.advance(500);
 		assertNull(m.getObject(7, 4));
 		assertEquals(30 + 4 * 10 * 2, l.myScore);
+		run(m, 37, 5, 2, 5, 3, 5, 4, 5, 5, 5, 6);
+		Start.advance(500);
+		assertNull(m.getObject(5, 4));
+		assertEquals(110 + 5 * 10 * 3, l.myScore);
 	}
 
 	@Test
@@ -147,6 +151,8 @@ public class GameRulesTest {
 		assertNull(m.getObject(5, 3));
 		assertNull(m.getObject(6, 3));
 		assertNull(m.getObject(0, 0));
+		Start.advance(1000);
+		assertEquals("panel_block_Ver.png", panel(0, 7));
 	}
 
 	@Test

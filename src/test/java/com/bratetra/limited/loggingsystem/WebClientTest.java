@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.util.Arrays;
-import java.util.Base64;
 
 import loggingserver.LoggingServer;
 
@@ -55,12 +54,12 @@ public class WebClientTest {
 	}
 
 	@Test
-	public void postsWithBasicAuthAndAnswersOnCallersThread() throws Exception {
+	public void postsWithoutCredentialsOverHttpAndAnswersOnCallersThread() throws Exception {
 		server = LoggingServer.start(0, null, null, "http://ads.example/house");
 		post();
 		assertTrue(answer, answer.startsWith("main 200 ") && answer.contains("housead=http"));
 		assertEquals("[{endpoint=login, app=x y}]", server.getRecords().toString());
-		assertEquals("Basic " + Base64.getEncoder().encodeToString(WebClient.AUTH_STRING.getBytes()), server.getAuthorization());
+		assertNull(server.getAuthorization());
 	}
 
 	@Test

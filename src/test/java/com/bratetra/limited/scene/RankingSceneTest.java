@@ -23,7 +23,7 @@ public class RankingSceneTest {
 		Start.launch(null, null, null);
 		PuyoponyoQuest.getInstance().getSharedPreferences("Preference", Context.MODE_PRIVATE).edit()
 			.putInt("HISCOREHIT0", 50).putString("DATETIMEHIT0", "2024/01/02").putInt("HISCOREHIT9", 30)
-			.putFloat("HISCORETIME0", 20.25f).putFloat("HISCORETIME1", 12.5f).putString("DATETIMETIME1", "2024/03/04").commit();
+			.putFloat("HISCORETIME0", 20.25f).putFloat("HISCORETIME1", 12.5f).putFloat("HISCORETIME2", 12.05f).putString("DATETIMETIME1", "2024/03/04").commit();
 		MainData.KnockScore = 30;
 		MainData.TimeScore = 12.5f;
 		try {
@@ -39,7 +39,7 @@ public class RankingSceneTest {
 
 			Start.tap(383, 505);
 			assertTrue(!r.NormalTab.getVisible() && r.TimeAttackTab.getVisible());
-			assertEquals("20:25 12:50 2024/03/04", r.Score[0].getString() + " " + r.Score[1].getString() + " " + r.Date[1].getString());
+			assertEquals("20:25 12:50 2024/03/04 12:05", r.Score[0].getString() + " " + r.Score[1].getString() + " " + r.Date[1].getString() + " " + r.Score[2].getString());
 			assertEquals(ccColor3B.ccYELLOW, r.Date[1].getColor());
 			assertEquals(ccColor3B.ccWHITE, r.Score[9].getColor());
 
