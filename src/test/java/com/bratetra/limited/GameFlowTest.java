@@ -132,6 +132,7 @@ public class GameFlowTest {
 		assertTrue(shows(extra));
 		l.killALL();
 		for (int t = 0; t < 100 && l.myStage == MyGameLayer.STAGE_PLAY; t++) Start.advance(100);
+		Start.advance(100); // the menu ticks before the layer, so it sees the end a frame later
 		assertFalse(shows(extra) || l.myWaitHelpFlag);
 	}
 
