@@ -270,8 +270,9 @@ public class RankingScene extends CCLayer
 			Rank[i].setString(String.format("%d", i+1));
 			// The time is rounded to hundredths, then split into whole seconds and hundredths. For
 			// example, 12.5 gives sec 12 and msec 50, shown as "12:50", and 12.05 shows "12:05".
-			int sec = Math.round(TimeAttackTimes[i] * 100) / 100 % 1000;
-			int msec = Math.round(TimeAttackTimes[i] * 100) % 100;
+			int hundredths = Math.round(TimeAttackTimes[i] * 100);
+			int sec = hundredths / 100 % 1000;
+			int msec = hundredths % 100;
 			Score[i].setString(String.format("%d:%02d", sec, msec));
 			Date[i].setString(TimeAttackModeDateTime[i]);
 		}
