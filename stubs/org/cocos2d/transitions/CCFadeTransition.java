@@ -9,8 +9,4 @@ public class CCFadeTransition extends CCTransitionScene {
     public static CCFadeTransition transition(float duration, CCScene scene) {
         return new CCFadeTransition(duration, scene);
     }
-
-    public static CCFadeTransition transition_2(float duration, CCScene scene) {
-        return transition(duration, scene);
-    }
 }

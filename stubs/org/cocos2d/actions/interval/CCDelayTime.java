@@ -7,6 +7,4 @@ public class CCDelayTime extends CCAction {
     private CCDelayTime(float d) { super(d); }
 
     public static CCDelayTime action(float d) { return new CCDelayTime(d); }
-
-    public static CCDelayTime action_3(float d) { return action(d); }
 }

@@ -8,7 +8,5 @@ public class CCFadeIn extends CCAction {
 
     public static CCFadeIn action(float d) { return new CCFadeIn(d); }
 
-    public static CCFadeIn action_3(float d) { return action(d); }
-
     @Override protected void update(float t) { target.setOpacity((int) (255 * t)); }
 }

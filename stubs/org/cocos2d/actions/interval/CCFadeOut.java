@@ -8,7 +8,5 @@ public class CCFadeOut extends CCAction {
 
     public static CCFadeOut action(float d) { return new CCFadeOut(d); }
 
-    public static CCFadeOut action_3(float d) { return action(d); }
-
     @Override protected void update(float t) { target.setOpacity((int) (255 * (1 - t))); }
 }

@@ -246,7 +246,7 @@ public class PuyoponyoQuest extends Activity{
 		
 		{
 			// 0.5-second fade into a new quest selection scene.
-			CCScene scene = CCFadeTransition.transition_2(0.5f, QuestGameScene.scene());
+			CCScene scene = CCFadeTransition.transition(0.5f, QuestGameScene.scene());
 			CCDirector.sharedDirector().replaceScene(scene);			
 		}
 	    myCurrGameMode = Global.GAME_MODE_QUEST;
@@ -451,7 +451,7 @@ public class PuyoponyoQuest extends Activity{
     {
         if (myCurrGameMode == Global.GAME_MODE_QUEST)
         {
-        	CCScene scene = CCFadeTransition.transition_2(0.5f, GameScene.scene());
+        	CCScene scene = CCFadeTransition.transition(0.5f, GameScene.scene());
         	myGameScene.createGame(myCurrQuestLevel);
         	CCDirector.sharedDirector().replaceScene(scene);
         }
@@ -572,7 +572,7 @@ public class PuyoponyoQuest extends Activity{
 		
 		CCScene scene;
 		
-		scene = CCFadeTransition.transition_2(0.5f, GameScene.scene());
+		scene = CCFadeTransition.transition(0.5f, GameScene.scene());
 		
 	    {
 			// clearGameScene has just nulled myGameScene, so it must be set again by the time
@@ -640,7 +640,7 @@ public class PuyoponyoQuest extends Activity{
 					           	// Returning to the title arms a house ad in the free version.
 					           	if(MainData.shareInstance().isPaidVersion() ==false)
 					           		PuyoponyoQuest.getInstance().m_loggingSystem.setcanshowHouseAds();
-					                CCScene scene = CCFadeTransition.transition_2(0.5f, TitleScene.scene());
+					                CCScene scene = CCFadeTransition.transition(0.5f, TitleScene.scene());
 					                CCDirector.sharedDirector().replaceScene(scene);
 					           }
 					       })

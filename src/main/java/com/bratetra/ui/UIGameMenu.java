@@ -420,7 +420,7 @@ public class UIGameMenu extends UIMenu
 
 		// The new scene is built and the game created for the current quest level before the 0.25
 		// s fade swaps it in.
-		CCFadeTransition tmpTransition = CCFadeTransition.transition_2(0.25f, GameScene.scene());
+		CCFadeTransition tmpTransition = CCFadeTransition.transition(0.25f, GameScene.scene());
 		PuyoponyoQuest.getInstance().myGameScene.createGame(PuyoponyoQuest.getInstance().myCurrQuestLevel);
 		CCDirector.sharedDirector().replaceScene(tmpTransition);
 	}
@@ -562,7 +562,7 @@ public class UIGameMenu extends UIMenu
 			loopSet = true;
 			myScore.runAction(
 				CCSequence.actions(			
-					CCDelayTime.action_3( 0.5f ),					
+					CCDelayTime.action( 0.5f ),					
 					CCCallFunc.action( this, "restartGame" )
 				));
 		}

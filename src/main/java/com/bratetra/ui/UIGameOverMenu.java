@@ -81,7 +81,7 @@ public class UIGameOverMenu extends UIMenu
 		
 		PuyoponyoQuest.getInstance().clearGameScene();
 		
-		CCFadeTransition scene = CCFadeTransition.transition_2( 0.5f, TitleScene.scene() );
+		CCFadeTransition scene = CCFadeTransition.transition( 0.5f, TitleScene.scene() );
 		CCDirector.sharedDirector().replaceScene( scene );
 		
 		MainData dateData = MainData.shareInstance();
@@ -125,7 +125,7 @@ public class UIGameOverMenu extends UIMenu
 		PuyoponyoQuest.getInstance().myGameScene.myGameLayer.removeFromParentAndCleanup(true);
 		PuyoponyoQuest.getInstance().myGameScene.myGameLayer=null;
 		
-		CCFadeTransition scene = CCFadeTransition.transition_2( 0.5f, GameScene.scene() );
+		CCFadeTransition scene = CCFadeTransition.transition( 0.5f, GameScene.scene() );
 		
 
 		
@@ -205,7 +205,7 @@ public class UIGameOverMenu extends UIMenu
 		MyGameLayer myGame=PuyoponyoQuest.getInstance().getCurrGameLayer();
 		// Opacity is reset to 0 so the fade-in starts from invisible each time the menu opens.
 		myBG.setOpacity(0);
-		myBG.runAction(CCSequence.actions(CCFadeIn.action_3(Global.LEVEL_CLEAR_MENU_DURATION / 2)));
+		myBG.runAction(CCSequence.actions(CCFadeIn.action(Global.LEVEL_CLEAR_MENU_DURATION / 2)));
 		
 		int myScore = myGame.myScore;
 		//Convert score to string

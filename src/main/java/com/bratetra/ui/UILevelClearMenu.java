@@ -121,7 +121,7 @@ public class UILevelClearMenu extends UIMenu
 		PuyoponyoQuest.getInstance().clearGameScene();
 
 		
-		CCFadeTransition scene = CCFadeTransition.transition_2( 0.5f, TitleScene.scene() );
+		CCFadeTransition scene = CCFadeTransition.transition( 0.5f, TitleScene.scene() );
 		CCDirector.sharedDirector().replaceScene( scene );
 		
 		MainData dateData = MainData.shareInstance();
@@ -163,7 +163,7 @@ public class UILevelClearMenu extends UIMenu
 		PuyoponyoQuest.getInstance().myGameScene.myGameLayer.removeFromParentAndCleanup(true);
 		PuyoponyoQuest.getInstance().myGameScene.myGameLayer=null;
 		
-		CCFadeTransition scene = CCFadeTransition.transition_2( 0.5f, GameScene.scene() );
+		CCFadeTransition scene = CCFadeTransition.transition( 0.5f, GameScene.scene() );
 		
 
 		
@@ -309,7 +309,7 @@ public class UILevelClearMenu extends UIMenu
 		
 		
 		myBG.setOpacity(0);
-		myBG.runAction(CCSequence.actions(CCFadeIn.action_3(Global.LEVEL_CLEAR_MENU_DURATION / 2)));
+		myBG.runAction(CCSequence.actions(CCFadeIn.action(Global.LEVEL_CLEAR_MENU_DURATION / 2)));
 		
 		//Convert score to string
 		int a = myGame.myScore;
@@ -399,11 +399,11 @@ public class UILevelClearMenu extends UIMenu
 		}
 		// The whole timeline runs on star 0: a 0.5 s delay, three fly-ins 0.25 s apart, then the
 		// buttons are enabled.
-		myStar[0].runAction(CCSequence.actions(CCDelayTime.action_3(0.5f),
+		myStar[0].runAction(CCSequence.actions(CCDelayTime.action(0.5f),
 				CCCallFunc.action(this, "runStarAnimation"),
-				CCDelayTime.action_3(0.25f),
+				CCDelayTime.action(0.25f),
 				CCCallFunc.action(this, "runStarAnimation"),
-				CCDelayTime.action_3(0.25f),
+				CCDelayTime.action(0.25f),
 				CCCallFunc.action(this, "runStarAnimation"),
 				CCCallFunc.action(this, "setBtnEnable")));
 		/**

@@ -108,7 +108,7 @@ public class UIPauseMenu extends UIMenu
 		PuyoponyoQuest.getInstance().myGameScene.myGameLayer.removeFromParentAndCleanup(true);
 		PuyoponyoQuest.getInstance().myGameScene.myGameLayer = null;
 		
-		CCFadeTransition transAnim = CCFadeTransition.transition_2(0.5f, GameScene.scene());
+		CCFadeTransition transAnim = CCFadeTransition.transition(0.5f, GameScene.scene());
 		PuyoponyoQuest.getInstance().myGameScene.createGame(PuyoponyoQuest.getInstance().myCurrQuestLevel);
 		CCDirector.sharedDirector().replaceScene(transAnim);
 	}
@@ -153,7 +153,7 @@ public class UIPauseMenu extends UIMenu
 		{
 			PuyoponyoQuest.getInstance().m_loggingSystem.setcanshowHouseAds();
 		}
-		CCFadeTransition transAnim1 = CCFadeTransition.transition_2(0.5f, TitleScene.scene());
+		CCFadeTransition transAnim1 = CCFadeTransition.transition(0.5f, TitleScene.scene());
 		CCDirector.sharedDirector().replaceScene(transAnim1);
 		
 	}
@@ -184,7 +184,7 @@ public class UIPauseMenu extends UIMenu
 		// Opacity is reset on every show so the fade-in over half of LEVEL_CLEAR_MENU_DURATION
 		// restarts each time.
 		myBG.setOpacity(0);
-		myBG.runAction(CCSequence.actions(CCFadeIn.action_3(Global.LEVEL_CLEAR_MENU_DURATION/2)));
+		myBG.runAction(CCSequence.actions(CCFadeIn.action(Global.LEVEL_CLEAR_MENU_DURATION/2)));
 		
 		// set high score text of the current level, padded with zeros (0 -> 000000)
 		int currLevel = PuyoponyoQuest.getInstance().mDataManager.getData("LEVEL_SCORE_"+gameLayer.myCurrQuestLevel, 0);

@@ -86,13 +86,13 @@ public class UIQuestBackground extends UIMenu
 		myNextArrow.runAction(CCRepeatForever.action(CCSequence.actions(
 						CCMoveTo.action(0, Util.pos(Util.g_fBaseImageWidth-ARROW_X-10, ARROW_Y)),
 						CCMoveTo.action(.6f, Util.pos(Util.g_fBaseImageWidth-ARROW_X, ARROW_Y)),
-						CCDelayTime.action_3(.1f))));
+						CCDelayTime.action(.1f))));
 		myPreArrow = CCMenuItemImage.item("1.select/obj_back-hd.png", "1.select/obj_back-hd.png", this, "preClicked");
 		myPreArrow.setPosition(Util.pos(ARROW_X, ARROW_Y));
 		myPreArrow.runAction(CCRepeatForever.action(CCSequence.actions(
 						CCMoveTo.action(0, Util.pos(ARROW_X+10, ARROW_Y)),
 						CCMoveTo.action(.6f, Util.pos(ARROW_X, ARROW_Y)),
-						CCDelayTime.action_3(.1f))));
+						CCDelayTime.action(.1f))));
 		
 		// Must match MAX_NUM_STAGE, since it bounds the writes into the arrays sized by it.
 		totalStage = (int)Math.ceil(140/20.0f);
@@ -181,12 +181,12 @@ public class UIQuestBackground extends UIMenu
 		myNextArrow.runAction(CCRepeatForever.action(CCSequence.actions(
 						CCMoveTo.action(0, Util.pos(610, ARROW_Y)),
 						CCMoveTo.action(.6f, Util.pos(620, ARROW_Y)),
-						CCDelayTime.action_3(.1f))));
+						CCDelayTime.action(.1f))));
 		myPreArrow.stopAllActions();
 		myPreArrow.runAction(CCRepeatForever.action(CCSequence.actions(
 						CCMoveTo.action(0, Util.pos(ARROW_X+10, ARROW_Y)),
 						CCMoveTo.action(.6f, Util.pos(ARROW_X, ARROW_Y)),
-						CCDelayTime.action_3(.1f))));
+						CCDelayTime.action(.1f))));
 	}
     
 	public void homeClicked(Object sender)
@@ -195,7 +195,7 @@ public class UIQuestBackground extends UIMenu
 		hide();
 		CCDirector.sharedDirector().replaceScene(TitleScene.scene());
 		_instance = null;
-		CCFadeTransition transAnim = CCFadeTransition.transition_2(0.5f, TitleScene.scene());
+		CCFadeTransition transAnim = CCFadeTransition.transition(0.5f, TitleScene.scene());
 		CCDirector.sharedDirector().replaceScene(transAnim);
 		
 		//check can show the house ads config.

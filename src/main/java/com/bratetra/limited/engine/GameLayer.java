@@ -24,7 +24,7 @@ public class GameLayer extends CCLayer {
 	}
 	
 	public static CCScene scene() {
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		GameLayer layer = new GameLayer();
 		scene.addChild(layer);
 		return scene;

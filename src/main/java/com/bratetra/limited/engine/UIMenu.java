@@ -17,7 +17,7 @@ public class UIMenu extends CCLayer {
 	}
 	
 	public static CCScene scene() {
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		UIMenu layer = new UIMenu();
 		scene.addChild(layer);
 		return scene;

@@ -33,9 +33,9 @@ public class Board extends GameObject{
 	 */
 	private void runHVAnimation(){
 		mySprite.runAction(CCSequence.actions(CCCallFunc.action(this, "playShadow" ),
-				CCDelayTime.action_3(0.2f),
+				CCDelayTime.action(0.2f),
 				CCCallFunc.action(this, "playShadow" ),
-				CCDelayTime.action_3(0.2f),
+				CCDelayTime.action(0.2f),
 				CCCallFunc.action(this, "playShadow" )
 				));
 	}
@@ -106,9 +106,9 @@ public class Board extends GameObject{
 			mySprite.runAction(CCSequence.actions(CCRotateTo.action(time*4f,-720),CCCallFuncND.action(this,"removePreSprite",target)));	// Rotate
 			// Grows to 2x over the first half, then shrinks to near zero over the second half.
 			mySprite.runAction(CCSequence.actions(CCScaleTo.action((time*4f)/2, 2),CCScaleTo.action((time*4f)/2, 0.01f)));
-			mySprite.runAction(CCFadeOut.action_3(time*4f/2));
+			mySprite.runAction(CCFadeOut.action(time*4f/2));
 		}else{
-			mySprite.runAction(CCSequence.actions(CCFadeOut.action_3(time), CCCallFuncND.action(this,"removePreSprite",target)));
+			mySprite.runAction(CCSequence.actions(CCFadeOut.action(time), CCCallFuncND.action(this,"removePreSprite",target)));
 		}
 	}
 	public void playShadow(){
@@ -119,7 +119,7 @@ public class Board extends GameObject{
 		mySprite.getParent().addChild(shadow,201);
 		shadow.setOpacity(128);
 		shadow.runAction(CCSequence.actions(CCScaleTo.action(0.3f, 4), CCCallFuncND.action(this, "removePreSprite", shadow)));
-		shadow.runAction(CCFadeOut.action_3(0.3f));
+		shadow.runAction(CCFadeOut.action(0.3f));
 	}
 	/**
 	 * CCCallFuncND calls this by name with two arguments. The second is the sprite captured in

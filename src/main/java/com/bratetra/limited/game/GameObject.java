@@ -28,14 +28,14 @@ public class GameObject {
 	}
 	public void fadeIn(float time){
 		mySprite.setOpacity(0);
-		mySprite.runAction(CCFadeIn.action_3(time));
+		mySprite.runAction(CCFadeIn.action(time));
 	}
 	public void fadeOut(float time){
 		// Two fades run at once with the same duration. Only the sequenced one hides the sprite at
 		// the end.
-		mySprite.runAction(CCFadeOut.action_3(time));
+		mySprite.runAction(CCFadeOut.action(time));
 		mySprite.runAction(CCSequence.actions(
-				CCFadeOut.action_3(time),CCCallFunc.action(this,"invisible")
+				CCFadeOut.action(time),CCCallFunc.action(this,"invisible")
 		));
 	}
 	public void hide(){

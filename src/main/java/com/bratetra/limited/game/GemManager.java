@@ -1284,12 +1284,12 @@ public class GemManager {
                 if (b != null && b.mySprite != null) {
                     b.mySprite.stopAllActions();
                     b.mySprite.setOpacity(0);
-                    b.mySprite.runAction(CCFadeIn.action_3(Global.LEVEL_CLEAR_MENU_DURATION / 2.0f));
+                    b.mySprite.runAction(CCFadeIn.action(Global.LEVEL_CLEAR_MENU_DURATION / 2.0f));
                 }
                 if (g != null && g.mySprite != null) {
                     g.mySprite.stopAllActions();
                     g.mySprite.setOpacity(0);
-                    g.mySprite.runAction(CCFadeIn.action_3(Global.LEVEL_CLEAR_MENU_DURATION / 2.0f));
+                    g.mySprite.runAction(CCFadeIn.action(Global.LEVEL_CLEAR_MENU_DURATION / 2.0f));
                 }
             }
         }
@@ -1301,10 +1301,10 @@ public class GemManager {
                 final Board b = myBoardArray[x][y];
                 final Gem g = myGemArray[x][y];
                 if (b != null && b.mySprite != null) {
-                    b.mySprite.runAction(CCFadeOut.action_3(Global.LEVEL_CLEAR_MENU_DURATION / 2.0f));
+                    b.mySprite.runAction(CCFadeOut.action(Global.LEVEL_CLEAR_MENU_DURATION / 2.0f));
                 }
                 if (g != null && g.mySprite != null) {
-                    g.mySprite.runAction(CCFadeOut.action_3(Global.LEVEL_CLEAR_MENU_DURATION / 2.0f));
+                    g.mySprite.runAction(CCFadeOut.action(Global.LEVEL_CLEAR_MENU_DURATION / 2.0f));
                 }
             }
         }

@@ -74,7 +74,7 @@ public class RankingScene extends CCLayer
 
 	public static CCScene scene() {
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 
 		CCLayer layer = new RankingScene();
 		scene.addChild(layer);
@@ -89,7 +89,7 @@ public class RankingScene extends CCLayer
 	
 	public void ButtonHomeClicked(Object sender)
 	{
-		CCFadeTransition transitionScene = CCFadeTransition.transition_2(0.5f, TitleScene.scene());
+		CCFadeTransition transitionScene = CCFadeTransition.transition(0.5f, TitleScene.scene());
 		CCDirector.sharedDirector().replaceScene(transitionScene);
 	}
 	

@@ -57,7 +57,7 @@ public class TitleScene extends CCLayer{
 	public static CCScene _scene = null;
 	public static CCScene scene() {
 
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		_scene = scene;
 
 		CCLayer layer = new TitleScene();
@@ -319,7 +319,7 @@ public class TitleScene extends CCLayer{
 		if ( PuyoponyoQuest.getInstance().isCheat == true )
 			PuyoponyoQuest.getInstance().mDataManager.saveData("KEY_LEVEL", 140);
 		
-		CCFadeTransition transitionScene2 = CCFadeTransition.transition_2(0.5f, QuestGameScene.scene());
+		CCFadeTransition transitionScene2 = CCFadeTransition.transition(0.5f, QuestGameScene.scene());
 		CCDirector.sharedDirector().replaceScene(transitionScene2);
 		
 		PuyoponyoQuest.getInstance().myCurrGameMode = Global.GAME_MODE_QUEST;
@@ -352,7 +352,7 @@ public class TitleScene extends CCLayer{
 		
 		PuyoponyoQuest.getInstance().m_loggingSystem.m_advertisementManager.hideIconAds();
 		
-		CCFadeTransition transitionScene = CCFadeTransition.transition_2(0.5f, HelpScene.scene());
+		CCFadeTransition transitionScene = CCFadeTransition.transition(0.5f, HelpScene.scene());
 		CCDirector.sharedDirector().replaceScene(transitionScene);
 		
 		_instance = null;
