@@ -106,7 +106,7 @@ public class Global {
 		}
 	}
 
-	public static void resumeMsuic() {
+	public static void resumeMusic() {
 		if (pausedBgm != null && MainData.getFlagSound()) {
 			pausedBgm.start();
 			pausedBgm = null;
@@ -114,7 +114,7 @@ public class Global {
 	}
 
 	public static void resumeGameMusic() {
-		resumeMsuic();
+		resumeMusic();
 	}
 
 	public static void muteSound() {
@@ -122,6 +122,6 @@ public class Global {
 	}
 
 	public static void unMuteSound() {
-		resumeMsuic();
+		resumeMusic();
 	}
 }

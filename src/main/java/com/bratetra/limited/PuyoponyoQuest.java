@@ -731,7 +731,7 @@ public class PuyoponyoQuest extends Activity{
     		m_loggingSystem.login(this, m_displaymetrics);
 	    }
         CCDirector.sharedDirector().onResume();
-        Global.resumeMsuic();
+        Global.resumeMusic();
     }
     
     @Override
