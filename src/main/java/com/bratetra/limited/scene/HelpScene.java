@@ -5,8 +5,6 @@ import com.bratetra.limited.MainData;
 import com.bratetra.limited.PuyoponyoQuest;
 import com.bratetra.limited.Util;
 
-import java.util.Locale;
-
 import org.cocos2d.layers.CCLayer;
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.menus.CCMenu;
@@ -38,7 +36,7 @@ public class HelpScene extends CCLayer{
 	private static final float HELP_TEXT_X = 20;
 
 	private CCSprite myText;
-	private CCSprite myHelpTilte;
+	private CCSprite myHelpTitle;
 	
 	
 	
@@ -57,9 +55,7 @@ public class HelpScene extends CCLayer{
 	
 	public void HomeButtonClicked(Object sender){
 		Global.playEff(Global.EFF_BUTTON);
-		CCTransitionScene trans = null;
-		CCFadeTransition temp = CCFadeTransition.transition(0.5f, TitleScene.scene());
-		trans = (CCTransitionScene)temp;
+		CCTransitionScene trans = CCFadeTransition.transition(0.5f, TitleScene.scene());
 		CCDirector.sharedDirector().replaceScene(trans);
 		if(!MainData.shareInstance().isPaidVersion())
 			PuyoponyoQuest.getInstance().m_loggingSystem.setcanshowHouseAds();
@@ -77,9 +73,9 @@ public class HelpScene extends CCLayer{
 		myBG.setPosition(Util.pos(Util.g_fBaseImageWidth/2, myBG.getContentSize().height/2));
 		addChild(myBG, 2000);
 		
-		myHelpTilte = CCSprite.sprite(PATH + "ttl_help-hd.png");
-		myHelpTilte.setPosition(Util.pos(LOGO_X, 830));
-		addChild(myHelpTilte, 2000);
+		myHelpTitle = CCSprite.sprite(PATH + "ttl_help-hd.png");
+		myHelpTitle.setPosition(Util.pos(LOGO_X, 830));
+		addChild(myHelpTitle, 2000);
 		
 		
 		
@@ -87,7 +83,6 @@ public class HelpScene extends CCLayer{
 		myText.setPosition(Util.pos(LOGO_X, 500));
 		addChild(myText, 2001);
 		
-		Locale.getDefault().getDisplayLanguage();
 		if(!MainData.UseJapan)
 			myText.setTexture(CCSprite.sprite(PATH + "obj_helptext_en-hd.png").getTexture());
 		else
@@ -111,7 +106,7 @@ public class HelpScene extends CCLayer{
 	
 	public void setHelp(String text, int size, int helpx, int helpy, boolean isEn){
 
-		myHelpTilte.setPosition(Util.pos(helpx, helpy));
+		myHelpTitle.setPosition(Util.pos(helpx, helpy));
 		int background_y = helpy - 20 - size/2;			
 		myBG.setPosition(Util.pos(320, background_y));
 		
