@@ -240,7 +240,6 @@ public class PuyoponyoQuest extends Activity{
 		{
 			// myGameScene keeps its reference after this cleanup.
 			myGameScene.removeAllChildren(true);
-			myGameScene.removeAllChildren(true);
 			myGameScene.cleanup();
 		}
 		
@@ -347,7 +346,6 @@ public class PuyoponyoQuest extends Activity{
 		MyRankplat.getInstance().setCount(1);
 		// The leaderboard is seeded with the saved high score, or 0 if none was ever stored.
 		MyRankplat.getInstance().setScore(0, mDataManager.getData("KEY_HIGH_SCORE", 0));
-		float r = (float)(displayWidth / 320); 
 		// Example on a 720x1280 screen: scaleX = 720/640 = 1.125, so posX = 8*1.125 = 9 and posY =
 		// 1280 - 720*1.125 = 470.
 		int posX = (int)(ICONADS_X*Util.scaleX);
@@ -680,8 +678,6 @@ public class PuyoponyoQuest extends Activity{
 	    	if(dialog==null){
 	    		// Others
 	    		dialog = MyRankplat.getInstance().setBuilder(id);
-	    		if(dialog==null)
-	    			dialog = null;
 	    	}
 	    	
 	    }
