@@ -32,7 +32,7 @@ public class Global {
 	public static final int EFF_EXCHANGE = 3;
 	private static final int EFF_COMBINE = 4;
 
-	private static final int BGM_MAIN = 5;
+	public static final int BGM_MAIN = 5;
 	private static final int BGM_GAME = 6;
 	private static final int BGM_GAMEOVER = 7;
 	public static int CURRENT_BGM = 0;

@@ -97,7 +97,7 @@ public class TitleScene extends CCLayer{
     	}    	
     	
     	final CCAnimation anim = CCAnimation.animation("bgAni", 0.15f, frames);    
-    	final CCRepeatForever act = CCRepeatForever.action((CCAnimate) CCAnimate.action(anim)); 
+    	final CCRepeatForever act = CCRepeatForever.action(CCAnimate.action(anim)); 
     	
     	myAnimateBG.runAction(act);	
     }
@@ -142,7 +142,7 @@ public class TitleScene extends CCLayer{
 		else
 			MainData.setSoundOn();
 
-		if(Global.CURRENT_BGM != 5)
+		if(Global.CURRENT_BGM != Global.BGM_MAIN)
 			Global.playMainMenuMusic();	         
         setupBG();
         
