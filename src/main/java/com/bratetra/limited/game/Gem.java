@@ -19,7 +19,7 @@ import org.cocos2d.types.ccColor3B;
  */
 public class Gem extends GameObject{
 	private String typeTxt;
-	CCAnimate noramlAction;
+	CCAnimate normalAction;
     public boolean inNormalAnimate; 
     public boolean isReady = false;
     public int     comboRequest;
@@ -58,7 +58,7 @@ public class Gem extends GameObject{
     // Types above 7 have 6 animation frames, the rest have 7. Type 20 is the selection marker and
     // never animates.
     int numOfFrame = 7;
-    if(myType!=20&&noramlAction==null){
+    if(myType!=20&&normalAction==null){
         // set normal animation
         if(myType>7){
             numOfFrame = 6;
@@ -72,7 +72,7 @@ public class Gem extends GameObject{
             frames.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(file));
         }
         // Built once and cached, so later calls reuse this action.
-        noramlAction = CCAnimate.action(CCAnimation.animation("gemAnimate_"+typeTxt,0.15f,frames),true);
+        normalAction = CCAnimate.action(CCAnimation.animation("gemAnimate_"+typeTxt,0.15f,frames),true);
         
     }
 
@@ -315,7 +315,7 @@ public class Gem extends GameObject{
     if(!(myType==20)&&isAlive){
         inNormalAnimate = true;
         // set normal animation
-        if(noramlAction==null){
+        if(normalAction==null){
         if(myType>7){
             numOfFrame = 6;
         }
@@ -326,10 +326,10 @@ public class Gem extends GameObject{
             String file = "jewel_"+typeTxt+"_"+(i+1)+".png";
             frames.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(file));
         }
-        noramlAction = CCAnimate.action(CCAnimation.animation("gemAnimate_"+typeTxt,0.15f,frames),true);
+        normalAction = CCAnimate.action(CCAnimation.animation("gemAnimate_"+typeTxt,0.15f,frames),true);
         
         }
-        mySprite.runAction(CCSequence.actions(noramlAction,CCCallFunc.action(this,"setNoAnimation")));
+        mySprite.runAction(CCSequence.actions(normalAction,CCCallFunc.action(this,"setNoAnimation")));
     }
 
     }
@@ -350,16 +350,16 @@ public class Gem extends GameObject{
                 frames.add(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(file));
             }
             
-            noramlAction = CCAnimate.action(CCAnimation.animation("gem_R_KingAnimate_"+typeTxt,0.15f,frames),true);
+            normalAction = CCAnimate.action(CCAnimation.animation("gem_R_KingAnimate_"+typeTxt,0.15f,frames),true);
            
-            CCRepeatForever forever = CCRepeatForever.action(noramlAction);
-            noramlAction.setTag(23);
+            CCRepeatForever forever = CCRepeatForever.action(normalAction);
+            normalAction.setTag(23);
             mySprite.runAction(forever);
         }
 
     }
     
-    public void runSpecialAniamtion()
+    public void runSpecialAnimation()
     {
     	mySprite.stopAllActions();
         ArrayList<CCSpriteFrame> frames = new ArrayList<CCSpriteFrame>();

@@ -27,11 +27,11 @@ public class GemManager {
     public static final int START_X = 40;
     public static final int START_Y = 140;
     private float animationBuffer;
-    private int combineCourt;
+    private int combineCount;
     private int currentLevel;
     public boolean enable;
-    private boolean isAllNoAniamtion;
-    private int kingCombineCourt;
+    private boolean isAllNoAnimation;
+    private int kingCombineCount;
     private int kingType;
     private boolean myClearAllGem;
     public float myFillGemDelayTime;
@@ -164,7 +164,7 @@ public class GemManager {
                         if (myGemArray[x][y].comboRequest <= 0) {
                             killBlock2(x, y);
                             myGemArray[x][y].combine();
-                            combineCourt++;
+                            combineCount++;
                             createEffectOn(myGemArray[x][y].myType, myGemArray[x][y].myI, myGemArray[x][y].myJ);
                             startClearBoard(x, y);
                         }
@@ -213,7 +213,7 @@ public class GemManager {
         myGemArray[x][y].addSpriteIn(myGameLayer, 2);
         myGemArray[x][y].setIJ(x, y);
         myGemArray[x][y].setPosByIJ(START_X, START_Y);
-        myGemArray[x][y].runSpecialAniamtion();
+        myGemArray[x][y].runSpecialAnimation();
     }
 
 
@@ -262,7 +262,7 @@ public class GemManager {
                         }
 
                         myGemArray[x][y] = new Gem();
-                        int remed = 0;
+                        int newType = 0;
                         final Gem gem = new Gem();
                         gem.reset();
                         myGemArray[x][y] = gem;
@@ -271,29 +271,29 @@ public class GemManager {
                         // Regular refills skip this and may land in a match.
                         if (isInShuffle) {
                             do {
-                                remed = randomizeType(true);
-                            } while (hasCombination(x, y, remed, -1, -1, true));
+                                newType = randomizeType(true);
+                            } while (hasCombination(x, y, newType, -1, -1, true));
                         } else {
-                            remed = randomizeType(true);
+                            newType = randomizeType(true);
                         }
                         // Every 80 combined gems (the HEART_COUNT value) turn the next new gem
                         // into type 10 and take 80 off the counter. On levels above 100, more than
-                        // 17 in kingCombineCourt (the KING_COUNT value) turns it into type 37 and
+                        // 17 in kingCombineCount (the KING_COUNT value) turns it into type 37 and
                         // takes 17 off.
-                        if (combineCourt < 80) {
+                        if (combineCount < 80) {
                             if (currentLevel > 100) {
-                                if (kingCombineCourt > 17) {
-                                    remed = 37;
-                                    kingCombineCourt-=17;
+                                if (kingCombineCount > 17) {
+                                    newType = 37;
+                                    kingCombineCount-=17;
                                 }
                             }
-                            myGemArray[x][y].createSpriteWithType(remed);
+                            myGemArray[x][y].createSpriteWithType(newType);
                         } else {
                             myGemArray[x][y].createSpriteWithType(10);
-                            myGemArray[x][y].runSpecialAniamtion();
-                            combineCourt -= HEART_COUNT;
+                            myGemArray[x][y].runSpecialAnimation();
+                            combineCount -= HEART_COUNT;
                         }
-                        if (remed != 37) {
+                        if (newType != 37) {
                             myGemArray[x][y].addSpriteIn(myGameLayer, 2);
                         } else {
                             myGemArray[x][y].runKingAnimation();
@@ -541,8 +541,8 @@ public class GemManager {
                 createEffectOn(g.myType, g.myI, g.myJ);
                 startClearBoard(i, ignoreI);
                 g.myStartCombine = false;
-                combineCourt++;
-                kingCombineCourt++;
+                combineCount++;
+                kingCombineCount++;
                 beCombineCount++;
                 myGameLayer.incScore((int) (1.5f * Global.COMBINE_SCORE_BONUS));
             }
@@ -689,14 +689,14 @@ public class GemManager {
                                     if (myGemArray[i][y]!=null) {
                                         killBlock2(i, y);
                                         myGemArray[i][y].combine();
-                                        combineCourt++;
-                                        kingCombineCourt++;
+                                        combineCount++;
+                                        kingCombineCount++;
                                         createEffectOn(myGemArray[i][y].myType, myGemArray[i][y].myI, myGemArray[i][y].myJ);
                                         startClearBoard(i, y);
                                     }
                                 }
                                 appearCount++;
-                                kingCombineCourt++;
+                                kingCombineCount++;
                                 myGameLayer.doCombineCalculation(k - j + 1, true, appearCount);
                             }
                         } else if (k - j < 2) {
@@ -717,8 +717,8 @@ public class GemManager {
                                 if (myGemArray[i][y]!=null) {
                                     killBlock2(i, y);
                                     myGemArray[i][y].combine();
-                                    combineCourt++;
-                                    kingCombineCourt++;
+                                    combineCount++;
+                                    kingCombineCount++;
                                     createEffectOn(myGemArray[i][y].myType, myGemArray[i][y].myI, myGemArray[i][y].myJ);
                                     startClearBoard(i, y);
                                     // Special gems inside the run also fire, except type 11, which
@@ -732,7 +732,7 @@ public class GemManager {
                                 }
                             }
                             appearCount++;
-                            kingCombineCourt++;
+                            kingCombineCount++;
                             // appearCount grows with each run in this pass, so later runs in the
                             // same tick reach doCombineCalculation with a higher count.
                             myGameLayer.doCombineCalculation(k - j + 1, true, appearCount);
@@ -772,14 +772,14 @@ public class GemManager {
                                     if (myGemArray[x][j]!=null) {
                                         killBlock2(x, j);
                                         myGemArray[x][j].combine();
-                                        combineCourt++;
-                                        kingCombineCourt++;
+                                        combineCount++;
+                                        kingCombineCount++;
                                         createEffectOn(myGemArray[x][j].myType, myGemArray[x][j].myI, myGemArray[x][j].myJ);
                                         startClearBoard(x, j);
                                     }
                                 }
                                 appearCount++;
-                                kingCombineCourt++;
+                                kingCombineCount++;
                                 myGameLayer.doCombineCalculation(k - i + 1, true, appearCount);
                             }
                         } else if (k - i < 2) {
@@ -794,8 +794,8 @@ public class GemManager {
                                 if (myGemArray[x][j]!=null) {
                                     killBlock2(x, j);
                                     myGemArray[x][j].combine();
-                                    combineCourt++;
-                                    kingCombineCourt++;
+                                    combineCount++;
+                                    kingCombineCount++;
                                     createEffectOn(myGemArray[x][j].myType, myGemArray[x][j].myI, myGemArray[x][j].myJ);
                                     startClearBoard(x, j);
                                     if (myGemArray[x][j].mySpecialType >= 10 && myGemArray[x][j].mySpecialType != 11) {
@@ -807,7 +807,7 @@ public class GemManager {
                                 }
                             }
                             appearCount++;
-                            kingCombineCourt++;
+                            kingCombineCount++;
                             myGameLayer.doCombineCalculation(k - i + 1, true, appearCount);
                             checkKingsDie();
                             playSound = true;
@@ -997,8 +997,8 @@ public class GemManager {
                     createEffectOn(g.myType, g.myI, g.myJ);
                     startClearBoard(ignoreI, j);
                     g.myStartCombine = false;
-                    combineCourt++;
-                    kingCombineCourt++;
+                    combineCount++;
+                    kingCombineCount++;
                     count++;
                     myGameLayer.incScore((int) (1.5f * Global.COMBINE_SCORE_BONUS));
                 }
@@ -1350,8 +1350,8 @@ public class GemManager {
                         createEffectOn(g.myType, g.myI, g.myJ);
                         startClearBoard(x, y);
                         g.myStartCombine = false;
-                        combineCourt++;
-                        kingCombineCourt++;
+                        combineCount++;
+                        kingCombineCount++;
                         count++;
                         myGameLayer.incScore((int) (score * Global.COMBINE_SCORE_BONUS));
 
@@ -1392,7 +1392,7 @@ public class GemManager {
         myGameLayer.myStage = 5;
         myClearAllGem = true;
         myGameOverFlag = false;
-        isAllNoAniamtion = true;
+        isAllNoAnimation = true;
         animationBuffer = 0.0f;
         if (effectList != null) {
             effectList.clear();
@@ -1405,8 +1405,8 @@ public class GemManager {
         }
         appleList = new ArrayList<>();
         myFillGemDelayTime = 0.0f;
-        combineCourt = 0;
-        kingCombineCourt = 0;
+        combineCount = 0;
+        kingCombineCount = 0;
         enable = false;
         randomizeGemTypeArray();
     }
@@ -1434,7 +1434,7 @@ public class GemManager {
         if (!enable) {
             return;
         }
-        isAllNoAniamtion = true;
+        isAllNoAnimation = true;
         // While the delay runs, refill is held; once it passes zero it is clamped to 0, so the
         // test below lets fillGem run.
         if (myFillGemDelayTime > 0.0f) {
@@ -1455,7 +1455,7 @@ public class GemManager {
                 if (myGemArray[x][y] != null) {
                     final Gem gg = myGemArray[x][y];
                     if (gg.inNormalAnimate) {
-                        isAllNoAniamtion = false;
+                        isAllNoAnimation = false;
                     }
                     // A gem whose tick returns true is removed and its board cell steps down a
                     // layer. If that gem was recorded in appleList, a type-11 gem takes its cell.
@@ -1485,7 +1485,7 @@ public class GemManager {
         }
         // After at least 0.5 seconds of frames with no gem in its normal animation, every gem of
         // one randomly chosen type in play animates, and the timer restarts.
-        if (isAllNoAniamtion) {
+        if (isAllNoAnimation) {
             if (animationBuffer < ANIMATION_BUFFER) {
                 animationBuffer += dt;
             } else {

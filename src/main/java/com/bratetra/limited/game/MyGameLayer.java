@@ -292,7 +292,7 @@ public class MyGameLayer extends GameLayer {
 				return super.ccTouchesBegan(event);
 			}
 
-			Gem tmpTouchiedObject = myGemManager.getOBjectByTouchSprite(tmpLocation);
+			Gem tmpTouchedObject = myGemManager.getOBjectByTouchSprite(tmpLocation);
 
 			// Outside play or with no time left, the touch is consumed without reaching super.
 			if (myStage != STAGE_PLAY || myDurationLeft <= 0) {
@@ -303,14 +303,14 @@ public class MyGameLayer extends GameLayer {
 			// selection, failure moves it to the tapped gem, which may be null.
 			if (mySelectedGem == null) {
 
-				setSelectedGem(tmpTouchiedObject);
+				setSelectedGem(tmpTouchedObject);
 
-			} else if (mySelectedGem != tmpTouchiedObject) {
+			} else if (mySelectedGem != tmpTouchedObject) {
 
-				if (myGemManager.doSwapGem(mySelectedGem, tmpTouchiedObject))
+				if (myGemManager.doSwapGem(mySelectedGem, tmpTouchedObject))
 					setSelectedGem(null);
 				else
-					setSelectedGem(tmpTouchiedObject);
+					setSelectedGem(tmpTouchedObject);
 			}
 
 			return super.ccTouchesBegan(event);
@@ -336,7 +336,7 @@ public class MyGameLayer extends GameLayer {
 			
 
 			CGPoint tmpLocation = CCDirector.sharedDirector().convertToUI(CGPoint.ccp(event.getX(), event.getY()));
-			Gem tmpTouchiedObject = myGemManager.getOBjectByTouchSprite(tmpLocation);
+			Gem tmpTouchedObject = myGemManager.getOBjectByTouchSprite(tmpLocation);
 
 			if (myStage != STAGE_PLAY || myDurationLeft <= 0) {
 				return true;
@@ -348,10 +348,10 @@ public class MyGameLayer extends GameLayer {
 
 			// Releasing on the selected gem triggers it only when its special type is 10 or
 			// higher.
-			if (tmpTouchiedObject == mySelectedGem) {
+			if (tmpTouchedObject == mySelectedGem) {
 
 				if (mySelectedGem.mySpecialType >= 10) {
-					myGemManager.useSpecialGem(tmpTouchiedObject.myI, tmpTouchiedObject.myJ, false);
+					myGemManager.useSpecialGem(tmpTouchedObject.myI, tmpTouchedObject.myJ, false);
 					setSelectedGem(null);
 				}
 
@@ -400,7 +400,7 @@ public class MyGameLayer extends GameLayer {
 					return super.ccTouchesMoved(event);
 				}
 
-				Gem tmpTouchiedObject = null;
+				Gem tmpTouchedObject = null;
 				float x_px = tmpLocation.x - tmpGemLocation.x;
 				float y_px = tmpLocation.y - tmpGemLocation.y;
 
@@ -410,26 +410,26 @@ public class MyGameLayer extends GameLayer {
 				// 1.
 				if (Math.abs(y_px) >= Math.abs(x_px)) {
 					if (y_px < 0) {
-						tmpTouchiedObject = myGemManager.getObject(mySelectedGem.myI, mySelectedGem.myJ - 1);
+						tmpTouchedObject = myGemManager.getObject(mySelectedGem.myI, mySelectedGem.myJ - 1);
 					} else {
-						tmpTouchiedObject = myGemManager.getObject(mySelectedGem.myI, mySelectedGem.myJ + 1);
+						tmpTouchedObject = myGemManager.getObject(mySelectedGem.myI, mySelectedGem.myJ + 1);
 					}
 				} else {
 					if (x_px > 0.0f) { //right
-						tmpTouchiedObject = myGemManager.getObject(mySelectedGem.myI + 1, mySelectedGem.myJ);
+						tmpTouchedObject = myGemManager.getObject(mySelectedGem.myI + 1, mySelectedGem.myJ);
 					} else {
-						tmpTouchiedObject = myGemManager.getObject(mySelectedGem.myI - 1, mySelectedGem.myJ );
+						tmpTouchedObject = myGemManager.getObject(mySelectedGem.myI - 1, mySelectedGem.myJ );
 					}
 				}
 
 				// An unselectable neighbour is passed on as null. If the swap fails, the selection
 				// stays, so further movement retries.
-				if (tmpTouchiedObject != null) {
-					if (tmpTouchiedObject.canSelect() == false)
-						tmpTouchiedObject = null;
+				if (tmpTouchedObject != null) {
+					if (tmpTouchedObject.canSelect() == false)
+						tmpTouchedObject = null;
 				}
 
-				if (myGemManager.doSwapGem(mySelectedGem, tmpTouchiedObject)) {
+				if (myGemManager.doSwapGem(mySelectedGem, tmpTouchedObject)) {
 					setSelectedGem(null);
 
 					return super.ccTouchesMoved(event);
@@ -785,7 +785,7 @@ public class MyGameLayer extends GameLayer {
 			myScore += inScore;
 		}
 
-		public void invisble() {
+		public void invisible() {
 			setVisible(false);
 		}
 
