@@ -312,7 +312,7 @@ public class Gem extends GameObject{
         int numOfFrame = 7;
     // Plays the cached cycle once, then setNoAnimation returns the gem to frame 1. Dead gems and
     // the selection marker are skipped.
-    if(!(myType==20)&&isAlive){
+    if(myType!=20&&isAlive){
         inNormalAnimate = true;
         // set normal animation
         if(normalAction==null){

@@ -261,7 +261,6 @@ public class GemManager {
                             moveIndex = 8;
                         }
 
-                        myGemArray[x][y] = new Gem();
                         int newType = 0;
                         final Gem gem = new Gem();
                         gem.reset();
@@ -276,15 +275,15 @@ public class GemManager {
                         } else {
                             newType = randomizeType(true);
                         }
-                        // Every 80 combined gems (the HEART_COUNT value) turn the next new gem
-                        // into type 10 and take 80 off the counter. On levels above 100, more than
-                        // 17 in kingCombineCount (the KING_COUNT value) turns it into type 37 and
-                        // takes 17 off.
-                        if (combineCount < 80) {
+                        // Every HEART_COUNT (80) combined gems turn the next new gem into type 10
+                        // and take HEART_COUNT off the counter. On levels above 100, more than
+                        // KING_COUNT (17) in kingCombineCount turns it into type 37 and takes
+                        // KING_COUNT off.
+                        if (combineCount < HEART_COUNT) {
                             if (currentLevel > 100) {
-                                if (kingCombineCount > 17) {
+                                if (kingCombineCount > KING_COUNT) {
                                     newType = 37;
-                                    kingCombineCount-=17;
+                                    kingCombineCount-=KING_COUNT;
                                 }
                             }
                             myGemArray[x][y].createSpriteWithType(newType);
@@ -909,7 +908,6 @@ public class GemManager {
     private void randomizeGemTypeArray() {
         if (typeList!=null) {
             typeList.clear();
-            typeList=null;
         }
         typeList=new ArrayList<>();
         for (int i = 1; i <= 8; i++) {
@@ -1010,7 +1008,7 @@ public class GemManager {
     public void EffectTick(final float dt) {
 
         for (int i = 0; i < effectList.size(); i++) {
-            final GemEffect ef = (GemEffect) effectList.get(i);
+            final GemEffect ef = effectList.get(i);
             if (ef.isAlive) {
                 continue;
             }
@@ -1023,7 +1021,7 @@ public class GemManager {
     public void clearALLEffect() {
         if (effectList != null) {
             for (int i = 0; i < effectList.size(); i++) {
-                final GemEffect ef = (GemEffect) effectList.get(i);
+                final GemEffect ef = effectList.get(i);
                 myGameLayer.removeChild(ef.mySprite, true);
             }
         }
@@ -1368,8 +1366,7 @@ public class GemManager {
      */
     public int randomizeType(final boolean animation) {
         final int randomIndex = m_random.nextInt(Global.QUEST_MODE_GEM_COUNT);
-        int i = myRandomGemTypeArray[randomIndex];
-        return i;
+        return myRandomGemTypeArray[randomIndex];
     }
 
     /**
@@ -1396,12 +1393,10 @@ public class GemManager {
         animationBuffer = 0.0f;
         if (effectList != null) {
             effectList.clear();
-            effectList = null;
         }
         effectList = new ArrayList<>();
         if (appleList != null) {
             appleList.clear();
-            appleList = null;
         }
         appleList = new ArrayList<>();
         myFillGemDelayTime = 0.0f;
@@ -1430,7 +1425,6 @@ public class GemManager {
      * set.
      */
     public void tick(final float dt) {
-        final float dt2 = 0.0f;
         if (!enable) {
             return;
         }
@@ -1440,10 +1434,10 @@ public class GemManager {
         if (myFillGemDelayTime > 0.0f) {
             myFillGemDelayTime -= dt;
             if (myFillGemDelayTime <= 0.0f) {
-                myFillGemDelayTime = dt2;
+                myFillGemDelayTime = 0.0f;
             }
         }
-        if (myFillGemDelayTime <= dt2) {
+        if (myFillGemDelayTime <= 0.0f) {
             // Read once so every column in this tick fills in the same mode.
             final boolean isInShuffle = myClearAllGem;
             for (int x = 0; x < 8; x++) {
@@ -1462,7 +1456,7 @@ public class GemManager {
                     if (gg.tick(dt)) {
                         int clearAppleIndex = -1;
                         for (int j = 0; j < appleList.size(); j++) {
-                            if (myGemArray[x][y] == ((Gem) appleList.get(j))) {
+                            if (myGemArray[x][y] == appleList.get(j)) {
                                 clearAppleIndex = j;
                             }
                         }
@@ -1477,7 +1471,7 @@ public class GemManager {
             }
         }
         for (int k = 0; k < effectList.size(); k++) {
-            final GemEffect effectg = (GemEffect) effectList.get(k);
+            final GemEffect effectg = effectList.get(k);
             if (!effectg.isAlive) {
                 effectList.remove(k);
                 myGameLayer.removeChild(effectg.mySprite, true);
@@ -1492,7 +1486,7 @@ public class GemManager {
                 final int r = m_random.nextInt(Global.QUEST_MODE_GEM_COUNT);
                 int specialType = myRandomGemTypeArray[r];
 
-                animationBuffer = dt2;
+                animationBuffer = 0.0f;
                 for (int i = 0; i < 8; i++) {
                     for (int j = 0; j < 8; j++) {
                         if (myGemArray[i][j] != null && myGemArray[i][j].myType == specialType) {

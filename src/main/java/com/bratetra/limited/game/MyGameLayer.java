@@ -225,7 +225,7 @@ public class MyGameLayer extends GameLayer {
 				mySelectedGemArtwork.show();
 				mySelectedGemArtwork.myI = mySelectedGem.myI;
 				mySelectedGemArtwork.myJ = mySelectedGem.myJ;
-				mySelectedGemArtwork.setPosByIJ(40, 140);
+				mySelectedGemArtwork.setPosByIJ(GemManager.START_X, GemManager.START_Y);
 
 			} else {
 				mySelectedGemArtwork.hide();
@@ -271,8 +271,7 @@ public class MyGameLayer extends GameLayer {
 				return false;
 			}
 
-			CGPoint tmpLocation = new CGPoint();
-			tmpLocation = CCDirector.sharedDirector().convertToGL(
+			CGPoint tmpLocation = CCDirector.sharedDirector().convertToGL(
 					CGPoint.ccp(event.getX(), event.getY()));
 
 			// While paused or waiting, events go to super without changing the selection.
@@ -507,7 +506,7 @@ public class MyGameLayer extends GameLayer {
 			mySelectedGemArtwork.createSpriteWithType(20);
 			mySelectedGemArtwork.addSpriteIn(this, 10);
 			mySelectedGemArtwork.setIJ(0, 0);
-			mySelectedGemArtwork.setPosByIJ(40, 140);
+			mySelectedGemArtwork.setPosByIJ(GemManager.START_X, GemManager.START_Y);
 			mySelectedGemArtwork.hide();
 
 		}
@@ -518,7 +517,6 @@ public class MyGameLayer extends GameLayer {
 
 			// Score is cells * COMBINE_SCORE_BONUS * chain, counted after the increment. For
 			// example, 4 cells in the third chain scores 12 * bonus.
-			int tmpScoreFactor = Math.max((int)(1000 * (1.0f - (0.1f * (myLevel - 1)))), 300);
 			incScore(inNumberOfAdjacentCells * Global.COMBINE_SCORE_BONUS * myChainCount);
 			
 			// This count feeds generateSpecialGem.
@@ -600,10 +598,10 @@ public class MyGameLayer extends GameLayer {
 			myNoMoreImg.setOpacity(0);
 			myNoMoreImg.setVisible(true);
 
-			// 0.5 s fade plus 0.8 s hold is about 1.3 s, matching the fill delay set above.
+			// The 0.5 s fade and the hold make 1.3 s, matching the fill delay set above.
 			final CCSequence tmpSequence = CCSequence.actions(
 					CCFadeIn.action(0.5f),
-					CCDelayTime.action(0.79999995f),
+					CCDelayTime.action(1.3f - 0.5f),
 					CCHide.action()
 					);
 			myNoMoreImg.runAction(tmpSequence);
@@ -759,7 +757,7 @@ public class MyGameLayer extends GameLayer {
 		public float getTimeLeftPercentage() {
 			if (myGameMode == Global.GAME_MODE_QUEST) {
 				// The fraction of the full quest time; always 0 in other modes.
-				return ((float)myDurationLeft) / ((float)Global.QUEST_GAME_TIME);
+				return ((float)myDurationLeft) / Global.QUEST_GAME_TIME;
 			} else {
 				return 0.0f;
 			}
