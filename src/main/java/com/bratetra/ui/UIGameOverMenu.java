@@ -60,15 +60,15 @@ public class UIGameOverMenu extends UIMenu
 	private CCMenuItemImage    	  myExitBtn;
 	private CCMenuItemImage    	  mySelectLevelBtn;
 	private CCMenuItemImage    	  myRetryBtn;
-	private CCSprite             myNewRocordImg;
+	private CCSprite             myNewRecordImg;
 	/**
 	 * Hidden menus keep their buttons disabled, so taps during a fade or scene change do nothing.
 	 * show re-enables them as its last step.
 	 */
-	private void setButtonIsEable( boolean isEable ) {
-		myExitBtn.setIsEnabled(isEable);
-		mySelectLevelBtn.setIsEnabled(isEable);
-		myRetryBtn.setIsEnabled(isEable);
+	private void setButtonIsEnable( boolean isEnable ) {
+		myExitBtn.setIsEnabled(isEnable);
+		mySelectLevelBtn.setIsEnabled(isEnable);
+		myRetryBtn.setIsEnabled(isEnable);
 	}
 	
 	public void exitSaveClicked( Object sender )
@@ -92,7 +92,7 @@ public class UIGameOverMenu extends UIMenu
 	public void hide()
 	{
 		
-		setButtonIsEable(false);
+		setButtonIsEnable(false);
 		super.hide();
 		
 	}
@@ -163,10 +163,10 @@ public class UIGameOverMenu extends UIMenu
 		myHighScoreImg.setPosition(Util.pos(HIGH_SCORE_IMG_X,HIGH_SCORE_IMG_Y));
 		addChild(myHighScoreImg,2000);
 		
-		myNewRocordImg = CCSprite.sprite("4.gameover/obj_newrecord-hd.png");
-		myNewRocordImg.setPosition(Util.pos(NEWRECORD_X,NEWRECORD_Y));
-		addChild(myNewRocordImg,2000);
-		myNewRocordImg.setVisible(false);
+		myNewRecordImg = CCSprite.sprite("4.gameover/obj_newrecord-hd.png");
+		myNewRecordImg.setPosition(Util.pos(NEWRECORD_X,NEWRECORD_Y));
+		addChild(myNewRecordImg,2000);
+		myNewRecordImg.setVisible(false);
 		// Score text
 		myScoreText = CCLabelAtlas.label("","3.game/obj_text_gscore-hd.png",
 		26,36,'0');
@@ -238,10 +238,10 @@ public class UIGameOverMenu extends UIMenu
 			if(myGame.myScore > 0)
 				flag_new_record = 1;
 			if(flag_new_record == 1){
-				myNewRocordImg.setVisible(true);
+				myNewRecordImg.setVisible(true);
 			}
 			else{
-				myNewRocordImg.setVisible(false);
+				myNewRecordImg.setVisible(false);
 				highScoreStr = "" + 0;
 			}
 		}
@@ -256,7 +256,7 @@ public class UIGameOverMenu extends UIMenu
 		myHighScoreText.setPosition(Util.pos(HIGH_SCORE_X - flag_new_record * SCORE_DIFF_X,HIGH_SCORE_Y - 132));
 		int myCurrScore = myGame.myScore;
 		// Buttons come back only after every label has been set.
-		setButtonIsEable(true);
+		setButtonIsEnable(true);
 		super.show();
 	}
 	@Override

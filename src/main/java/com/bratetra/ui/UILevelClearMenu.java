@@ -67,7 +67,7 @@ public class UILevelClearMenu extends UIMenu
 	private CCMenuItemImage    	  myExitBtn;
 	private CCMenuItemImage    	  mySelectLevelBtn;
 	private CCMenuItemImage    	  myRetryBtn;
-	private CCSprite             myNewRocordImg;
+	private CCSprite             myNewRecordImg;
 	private CCSprite             myScoreImg;
 	private CCSprite             myHighScoreImg;
 	private CCSprite             myBG;
@@ -105,11 +105,11 @@ public class UILevelClearMenu extends UIMenu
 			myStar[i].runAction(CCMoveTo.action( 0.f, pos ));	
 		}
 	}
-	private void setButtonIsEable( boolean isEable ) {
-		myExitBtn.setIsEnabled(isEable);
-		mySelectLevelBtn.setIsEnabled(isEable);
-		myNextBtn.setIsEnabled(isEable);
-		myRetryBtn.setIsEnabled(isEable);
+	private void setButtonIsEnable( boolean isEnable ) {
+		myExitBtn.setIsEnabled(isEnable);
+		mySelectLevelBtn.setIsEnabled(isEnable);
+		myNextBtn.setIsEnabled(isEnable);
+		myRetryBtn.setIsEnabled(isEnable);
 	}
 	public void exitSaveClicked( Object sender )
 	{
@@ -132,7 +132,7 @@ public class UILevelClearMenu extends UIMenu
 	public void hide()
 	{
 		
-		setButtonIsEable(false);
+		setButtonIsEnable(false);
 		super.hide();
 		
 	}
@@ -175,21 +175,21 @@ public class UILevelClearMenu extends UIMenu
 
 		// Calls with starCount 0, 1 and 2 pick stars 0, 1 and 2, so the stars land left, center,
 		// right in turn. A count of 3 or more picks star 0 again.
-		int  idexOfStar = 0;
+		int  indexOfStar = 0;
 		if(starCount >0){
 			if(starCount == 1){
-				idexOfStar = 1;
+				indexOfStar = 1;
 			}else if(starCount == 2)
 			{
-				idexOfStar = 2;
+				indexOfStar = 2;
 			}else
 			{
-				idexOfStar = 0;
+				indexOfStar = 0;
 			}
 		}
 		// The star spins to -640 degrees while it moves into its slot, both over 0.25 s.
-		myStar[idexOfStar].runAction(CCRotateTo.action( 0.25f, -640.f ));
-		myStar[idexOfStar].runAction(CCMoveTo.action( 0.25f, starPos[idexOfStar] ));		
+		myStar[indexOfStar].runAction(CCRotateTo.action( 0.25f, -640.f ));
+		myStar[indexOfStar].runAction(CCMoveTo.action( 0.25f, starPos[indexOfStar] ));		
 	    starCount++;
 	}
 	// Hide the next button from level 140 on
@@ -236,10 +236,10 @@ public class UILevelClearMenu extends UIMenu
 		myHighScoreText.setPosition(Util.pos(HIGH_SCORE_X,HIGH_SCORE_Y - 132));
 		addChild(myHighScoreText,2000);
 		
-		myNewRocordImg = CCSprite.sprite("4.gameover/obj_newrecord-hd.png");
-		myNewRocordImg.setPosition(Util.pos(NEWRECORD_X,NEWRECORD_Y));
-		addChild(myNewRocordImg,2000);
-		myNewRocordImg.setVisible(false);
+		myNewRecordImg = CCSprite.sprite("4.gameover/obj_newrecord-hd.png");
+		myNewRecordImg.setPosition(Util.pos(NEWRECORD_X,NEWRECORD_Y));
+		addChild(myNewRecordImg,2000);
+		myNewRecordImg.setVisible(false);
 		
 		// Score text
 		myScoreText = CCLabelAtlas.label("",GAME_PATH +"obj_text_gscore-hd.png",
@@ -280,7 +280,7 @@ public class UILevelClearMenu extends UIMenu
 		mySelectLevelBtn = CCMenuItemImage.item(GAME_PATH + "btn_selectlevel_off-hd.png", GAME_PATH + "btn_selectlevel_on-hd.png", this, "selectLevelClicked");
 		mySelectLevelBtn.setPosition(Util.pos(SELECT_LEVEL_X,SELECT_LEVEL_Y));
 		// Buttons stay disabled until setBtnEnable runs at the end of the star sequence in show.
-		setButtonIsEable(false);
+		setButtonIsEnable(false);
 		
 		
 		CCMenu myMenu = CCMenu.menu(myNextBtn,myExitBtn,myRetryBtn,mySelectLevelBtn);
@@ -294,7 +294,7 @@ public class UILevelClearMenu extends UIMenu
 	public void setBtnEnable()
 	{
 		
-		setButtonIsEable(true);
+		setButtonIsEnable(true);
 	}
 	@Override
 	public void show()
@@ -364,12 +364,12 @@ public class UILevelClearMenu extends UIMenu
 				PuyoponyoQuest.getInstance().mDataManager.saveData("LEVEL_SCORE_" + myGame.myCurrQuestLevel, myGame.myScore);
 			}
 			if(flag_new_record == 1){
-				myNewRocordImg.setVisible(true);
+				myNewRecordImg.setVisible(true);
 				// The new score is the high score now
 				highScoreStr = scoreStr;
 			}
 			else{
-				myNewRocordImg.setVisible(false);
+				myNewRecordImg.setVisible(false);
 				highScoreStr+=hScore;
 			}
 		}

@@ -88,12 +88,12 @@ public class UIPauseMenu extends UIMenu
 	/**
 	 * All four buttons are switched together so a hidden menu never reacts to a tap.
 	 */
-	private void setButtonIsEable(boolean aIsEanble)
+	private void setButtonIsEnable(boolean aIsEnable)
 	{
-		myExitBtn.setIsEnabled(aIsEanble);
-		mySelectLevelBtn.setIsEnabled(aIsEanble);
-		myResumeBtn.setIsEnabled(aIsEanble);
-		myRetryBtn.setIsEnabled(aIsEanble);
+		myExitBtn.setIsEnabled(aIsEnable);
+		mySelectLevelBtn.setIsEnabled(aIsEnable);
+		myResumeBtn.setIsEnabled(aIsEnable);
+		myRetryBtn.setIsEnabled(aIsEnable);
 	}
 	
 	public void retryClicked(Object sender)
@@ -167,14 +167,14 @@ public class UIPauseMenu extends UIMenu
 	public void hide()
 	{
 		// Buttons are disabled before hiding; show() is the only place that enables them again.
-		setButtonIsEable(false);
+		setButtonIsEnable(false);
 		super.hide();
 	}
 
 	@Override
 	public void show()
 	{
-		setButtonIsEable(true);
+		setButtonIsEnable(true);
 		myExitBtn.setVisible(true);
 		mySelectLevelBtn.setVisible(true);
 		

@@ -39,7 +39,7 @@ public class UIQuestBackground extends UIMenu
 
 	public static final float	STAGE_SELECT_X				= 324;
 	public static final float	STAGE_SELECT_Y				= 190;
-	public static final float	STAGE_SAPCE					= 30;
+	public static final float	STAGE_SPACE					= 30;
 	public static final float ARROW_X					= 20;
 	public static final float ARROW_Y					= 480;
 	
@@ -105,7 +105,7 @@ public class UIQuestBackground extends UIMenu
 		{
 			stageIcon[i] = CCSprite.sprite("1.select/obj_current_icon-hd.png");
 			// With 7 pages startX is 3, so dot i sits at 324 - 90 + 30*i: 234, 264, ... 414.
-			selectPos[i] = Util.pos(STAGE_SELECT_X - (startX * STAGE_SAPCE) + STAGE_SAPCE * i, STAGE_SELECT_Y);
+			selectPos[i] = Util.pos(STAGE_SELECT_X - (startX * STAGE_SPACE) + STAGE_SPACE * i, STAGE_SELECT_Y);
 			stageIcon[i].setPosition(selectPos[i]);
 			addChild(stageIcon[i], 2001);
 		}

@@ -44,7 +44,7 @@ public class UIQuestMenu extends UIScrollMenu
 	/**
 	 * One badge per button slot on a page; three textures for 0, 1 or 2 stars.
 	 */
-	private CCSprite[] myClearStart = new CCSprite[20];
+	private CCSprite[] myClearStar = new CCSprite[20];
 	private CCTexture2D[] starTex = new CCTexture2D[3];
 
 	private CCSprite myCurrentPointer;	
@@ -96,9 +96,9 @@ public class UIQuestMenu extends UIScrollMenu
 		// Badges are made once, hidden, and reused by every page rebuild.
 		for(int i=0; i<20; i++)
 		{
-			myClearStart[i] = CCSprite.sprite(PATH+"obj_clear01-hd.png");
-			addChild(myClearStart[i], 2002);
-			myClearStart[i].setVisible(false);
+			myClearStar[i] = CCSprite.sprite(PATH+"obj_clear01-hd.png");
+			addChild(myClearStar[i], 2002);
+			myClearStar[i].setVisible(false);
 		}
 		for(int i=0; i<3; i++)
 			starTex[i] = CCTextureCache.sharedTextureCache().addImage(PATH+"obj_clear0"+(i+1)+"-hd.png");
@@ -184,9 +184,9 @@ public class UIQuestMenu extends UIScrollMenu
 					// e.g. after level 4: x 120, y 726 - 118 = 608.
 					button.setPosition(Util.pos(startX, startY));
 					
-					myClearStart[arrayNo].setTexture(starTex[numberofStar]);
-					myClearStart[arrayNo].setPosition(Util.pos(startX, startY));
-					myClearStart[arrayNo].setVisible(true);
+					myClearStar[arrayNo].setTexture(starTex[numberofStar]);
+					myClearStar[arrayNo].setPosition(Util.pos(startX, startY));
+					myClearStar[arrayNo].setVisible(true);
 		    		arrayNo++;
 		    		int onBtn = i%20;
 		    		startX = STAGE_BUTTON_X + STAGE_BUTTON_WIDTH*(i%4);
@@ -205,8 +205,8 @@ public class UIQuestMenu extends UIScrollMenu
 					myCurrentPointer.setVisible(true);
 					myCurrentPointer.setPosition(Util.pos(startX, startY));
 					
-					myClearStart[arrayNo].setPosition(Util.pos(startX, startY));
-					myClearStart[arrayNo].setVisible(false);
+					myClearStar[arrayNo].setPosition(Util.pos(startX, startY));
+					myClearStar[arrayNo].setVisible(false);
 		    		arrayNo++;
 		    		int onBtn = unlockLevel%20;
 		    		startX = STAGE_BUTTON_X + STAGE_BUTTON_WIDTH*(unlockLevel%4);
@@ -222,8 +222,8 @@ public class UIQuestMenu extends UIScrollMenu
 	    			CCMenuItemImage close = CCMenuItemImage.item(PATH+"level_close-hd.png", PATH+"level_close-hd.png");
 					close.setPosition(Util.pos(startX, startY));
 					
-					myClearStart[arrayNo].setPosition(Util.pos(startX, startY));
-					myClearStart[arrayNo].setVisible(false);
+					myClearStar[arrayNo].setPosition(Util.pos(startX, startY));
+					myClearStar[arrayNo].setVisible(false);
 		    		arrayNo++;
 					
 					int onBtn = i%20;

@@ -103,10 +103,10 @@ public class UIScrollMenu extends UIMenu {
 
 		CGPoint point = CCDirector.sharedDirector().convertToGL(CGPoint.ccp(event.getX(), event.getY()));
 		// The offset from the touch-down point moves the page directly, and neighbours follow via
-		// setXDisplacment.
+		// setXDisplacement.
 		int touchOffsetX = (int)(point.x * Util.scaleX_reverse - this.myTouchX);
 		this.mySpeedX = 0.0f;
-		this.setXDisplacment(touchOffsetX);
+		this.setXDisplacement(touchOffsetX);
 		
 		return super.ccTouchesMoved(event);
 	}
@@ -140,7 +140,7 @@ public class UIScrollMenu extends UIMenu {
 	public void setCurrentMenu(){
 		this.isCurrentMenu = true;
 		this.show();
-		this.setXDisplacment(0.0f);
+		this.setXDisplacement(0.0f);
 		this.setIsTouchEnabled(true);
 	}
 	
@@ -158,16 +158,16 @@ public class UIScrollMenu extends UIMenu {
 		if (x < 0.0f) {
 			this.prevMenu.hide();
 			this.nextMenu.show();
-			this.nextMenu.setXDisplacment(Util.g_fBaseImageWidth + x);
+			this.nextMenu.setXDisplacement(Util.g_fBaseImageWidth + x);
 			return;
 		}
 		
 		this.nextMenu.hide();
 		this.prevMenu.show(); 
-		this.prevMenu.setXDisplacment(x - Util.g_fBaseImageWidth);
+		this.prevMenu.setXDisplacement(x - Util.g_fBaseImageWidth);
 	}
 	
-	public void setXDisplacment(float x){
+	public void setXDisplacement(float x){
 		this.myX = x;
 		// Drawn at whole pixels while myX keeps the fraction for stepping.
 		this.setPosition((float) Math.floor(x), 0.0f);
@@ -193,10 +193,10 @@ public class UIScrollMenu extends UIMenu {
 			// The step is clamped to the remaining gap so the page never overshoots the target.
 			temp1 = temp1 < 0.0f ? Math.max(temp2, temp1) : Math.min(temp2, temp1);
 			
-			this.setXDisplacment(this.myX + temp1);
+			this.setXDisplacement(this.myX + temp1);
 			if (Math.floor(this.myTargetX) == Math.floor(this.myX)) {
 				this.mySpeedX = 0.0f;
-				this.setXDisplacment((float) Math.floor(this.myTargetX));
+				this.setXDisplacement((float) Math.floor(this.myTargetX));
 				// A slide that ends off centre hands current status to the neighbour on that side.
 				if (this.myX != 0.0f) {
 					if (this.myX < 0.0f) {
