@@ -94,13 +94,12 @@ public class UIQuestBackground extends UIMenu
 						CCMoveTo.action(.6f, Util.pos(ARROW_X, ARROW_Y)),
 						CCDelayTime.action(.1f))));
 		
-		// Must match MAX_NUM_STAGE, since it bounds the writes into the arrays sized by it.
-		totalStage = (int)Math.ceil(140/20.0f);
+		totalStage = MAX_NUM_STAGE;
 
 		// index of the centre icon, so the page icons are centred on STAGE_SELECT_X
 		float startX = (totalStage % 2 == 1) ? 
 				(float)Math.floor(totalStage / 2) : 			// odd
-					(float)(totalStage / 2 - 1 + 0.5f);			// even
+					(totalStage / 2 - 1 + 0.5f);			// even
 		for (int i = 0; i < totalStage; i++)
 		{
 			stageIcon[i] = CCSprite.sprite("1.select/obj_current_icon-hd.png");

@@ -16,7 +16,7 @@ public class QuestGameScene extends CCLayer{
 	public static QuestGameScene _instance = null;
 
 	private static CCScene _scene = null;
-	public static final int MAX_NUM_STAGE = (int) Math.ceil(7.0);
+	public static final int MAX_NUM_STAGE = UIQuestBackground.MAX_NUM_STAGE;
 
 	public UIQuestBackground myUIRoomSelectBackground;
 	public UIQuestMenu myQuestMenu[] = new UIQuestMenu[MAX_NUM_STAGE];
@@ -36,8 +36,8 @@ public class QuestGameScene extends CCLayer{
 	public static CCScene scene() 
 	{
 		CCScene scene = CCScene.node();
-		CCLayer layer = new QuestGameScene();
-		PuyoponyoQuest.getInstance().myQuestGameScene = (QuestGameScene)layer;
+		QuestGameScene layer = new QuestGameScene();
+		PuyoponyoQuest.getInstance().myQuestGameScene = layer;
 		_scene = scene;
 		scene.addChild(layer);			
 		return scene;
@@ -50,14 +50,14 @@ public class QuestGameScene extends CCLayer{
 		return _scene;
 	}
 	public void goNextMenu(){
-		int menu = (int) Math.ceil(7.0);
+		int menu = MAX_NUM_STAGE;
 		myQuestMenu[currPage-1].gotoNextMenu();
 		currPage++;
 		if(currPage > menu)
 			currPage = 1;
 	}
 	public void goPreMenu(){
-		int menu = (int) Math.ceil(7.0);
+		int menu = MAX_NUM_STAGE;
 		myQuestMenu[currPage-1].gotoPrevMenu();
 		currPage--;
 		if(currPage < 1)
@@ -86,7 +86,7 @@ public class QuestGameScene extends CCLayer{
 		if(level > 140) level = 140;
 		
 		Log.d("QuestGAmeScene","End LoadData");
-		int menu = (int) Math.ceil(7.0);
+		int menu = MAX_NUM_STAGE;
 		if(myUIRoomSelectBackground != null)
 			myUIRoomSelectBackground.show();
 		for(int i=0; i <MAX_NUM_STAGE; i++){		
@@ -113,7 +113,7 @@ public class QuestGameScene extends CCLayer{
 		}
 		level = level-1;
 		currPage = (level / 20) + 1;
-		if(currPage > (int) Math.ceil(7.0)) currPage = (int) Math.ceil(7.0);
+		if(currPage > MAX_NUM_STAGE) currPage = MAX_NUM_STAGE;
 		gotoRoomSelectPage(currPage);
 		myQuestMenu[currPage-1].customShow();
 	}
@@ -148,7 +148,7 @@ public class QuestGameScene extends CCLayer{
 				addChild(myQuestMenu[i], 2000);
 				myQuestMenu[i].hide();
 			}				
-			if(Global.CURRENT_BGM != 5)
+			if(Global.CURRENT_BGM != Global.BGM_MAIN)
 				Global.playMainMenuMusic();
 			gotoQuestMenu();
 				
