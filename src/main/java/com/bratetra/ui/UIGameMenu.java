@@ -318,7 +318,7 @@ public class UIGameMenu extends UIMenu
 		// Help toggles only while the game layer is unpaused and at stage 2. Any other click is
 		// ignored apart from the sound.
 		if( gameLayer.myPauseFlag == false &&
-			gameLayer.myStage == 2 )
+			gameLayer.myStage == MyGameLayer.STAGE_PLAY )
 		{
 			// With isCheat set, the help button clears the board through killALL instead of
 			// toggling the help panel.
@@ -405,7 +405,7 @@ public class UIGameMenu extends UIMenu
 		// The pause menu opens only from an unpaused game at stage 2, the same condition the help
 		// button uses.
 		if( gameLayer.myPauseFlag == false &&
-			gameLayer.myStage == 2 )
+			gameLayer.myStage == MyGameLayer.STAGE_PLAY )
 		{
 			PuyoponyoQuest.getInstance().pause();
 
@@ -570,7 +570,7 @@ public class UIGameMenu extends UIMenu
 		if (gameLayer == null) return;
 		
 		// if ending is started, hide help layer
-		if (gameLayer.myStage != 2){
+		if (gameLayer.myStage != MyGameLayer.STAGE_PLAY){
 			if( helpBG.getVisible() == true )
 			{
 				helpBG.setVisible( false );

@@ -242,7 +242,6 @@ public class UIGameOverMenu extends UIMenu
 			}
 			else{
 				myNewRecordImg.setVisible(false);
-				highScoreStr = "" + 0;
 			}
 		}
 		
@@ -254,7 +253,6 @@ public class UIGameOverMenu extends UIMenu
 		myScoreImg.setPosition(Util.pos(SCORE_IMG_X - flag_new_record * SCORE_DIFF_X,SCORE_IMG_Y));
 		myScoreText.setPosition(Util.pos(SCORE_X - flag_new_record * SCORE_DIFF_X,SCORE_Y - 132));
 		myHighScoreText.setPosition(Util.pos(HIGH_SCORE_X - flag_new_record * SCORE_DIFF_X,HIGH_SCORE_Y - 132));
-		int myCurrScore = myGame.myScore;
 		// Buttons come back only after every label has been set.
 		setButtonIsEnable(true);
 		super.show();

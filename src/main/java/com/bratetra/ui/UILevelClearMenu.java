@@ -247,9 +247,9 @@ public class UILevelClearMenu extends UIMenu
 		myScoreText.setPosition(Util.pos(SCORE_X,SCORE_Y - 132 ));
 		addChild(myScoreText,2000);
 		
-		// The slots are left, right and center, 90 apart (STAR_X_SPACE), at height 740.
-		starPos[0] = Util.pos(320.f - 90.f,740.f);
-		starPos[2] = Util.pos(320.f + 90.f,740.f);
+		// The slots are left, right and center, STAR_X_SPACE (90) apart, at height 740.
+		starPos[0] = Util.pos(320.f - STAR_X_SPACE,740.f);
+		starPos[2] = Util.pos(320.f + STAR_X_SPACE,740.f);
 		starPos[1] = Util.pos(320.f ,740.f);
 		 
 		
@@ -312,24 +312,24 @@ public class UILevelClearMenu extends UIMenu
 		myBG.runAction(CCSequence.actions(CCFadeIn.action(Global.LEVEL_CLEAR_MENU_DURATION / 2)));
 		
 		//Convert score to string
-		int a = myGame.myScore;
+		int score = myGame.myScore;
 		String  scoreStr = "";
-		if(a <= 9){
+		if(score <= 9){
 			scoreStr = "00000";	
 		}
-		else if(a <= 99){
+		else if(score <= 99){
 			scoreStr = "0000";
 		}
-		else if(a <= 999){
+		else if(score <= 999){
 			scoreStr = "000";
 		}
-		else if(a <= 9999){
+		else if(score <= 9999){
 			scoreStr = "00";
 		}
-		else if(a <= 99999){
+		else if(score <= 99999){
 			scoreStr = "0";
 		}
-		scoreStr+=a;
+		scoreStr+=score;
 		myScoreText.setString(scoreStr);
 		
 		String  highScoreStr = "";

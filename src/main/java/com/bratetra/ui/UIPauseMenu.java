@@ -187,20 +187,20 @@ public class UIPauseMenu extends UIMenu
 		myBG.runAction(CCSequence.actions(CCFadeIn.action(Global.LEVEL_CLEAR_MENU_DURATION/2)));
 		
 		// set high score text of the current level, padded with zeros (0 -> 000000)
-		int currLevel = PuyoponyoQuest.getInstance().mDataManager.getData("LEVEL_SCORE_"+gameLayer.myCurrQuestLevel, 0);
+		int highScore = PuyoponyoQuest.getInstance().mDataManager.getData("LEVEL_SCORE_"+gameLayer.myCurrQuestLevel, 0);
 		String tempHighScore ="";
 		// Pads to six digits: 42 gives "000042"; 100000 and above get no padding.
-		if(currLevel<10)
+		if(highScore<10)
 			tempHighScore = "00000";
-		else if(currLevel<100)
+		else if(highScore<100)
 			tempHighScore = "0000";
-		else if(currLevel<1000)
+		else if(highScore<1000)
 			tempHighScore = "000";
-		else if(currLevel<10000)
+		else if(highScore<10000)
 			tempHighScore = "00";
-		else if(currLevel<100000)
+		else if(highScore<100000)
 			tempHighScore = "0";
-		myHighScoreText.setString(tempHighScore+currLevel);
+		myHighScoreText.setString(tempHighScore+highScore);
 		super.show();
 	}
 	

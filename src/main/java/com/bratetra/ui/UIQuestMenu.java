@@ -161,10 +161,10 @@ public class UIQuestMenu extends UIScrollMenu
 				int arrayNo = 0;
 				// cleared levels
 	    		for(int i=aPageNo; i<=Math.min(Math.min(unlockLevel-1, aPageNo+20-1), 140); i++){
-	    			int starStage = PuyoponyoQuest.getInstance().mDataManager.getData("LEVEL_STAR_SCORE_"+i, 0);
+	    			int starScore = PuyoponyoQuest.getInstance().mDataManager.getData("LEVEL_STAR_SCORE_"+i, 0);
 	    			int starTime = PuyoponyoQuest.getInstance().mDataManager.getData("LEVEL_STAR_TIME_"+i, 0);
 	    			int numberofStar = 0;
-	    			if(starStage==1)
+	    			if(starScore==1)
 	    				numberofStar++;
 	    			if(starTime==1)
 	    				numberofStar++;
@@ -269,7 +269,7 @@ public class UIQuestMenu extends UIScrollMenu
 	    	{
 	    		preLevel=myStartQuestNo-20;
 		    	if(preLevel<1)
-		    		preLevel = (int)Math.ceil(7)*20-20+1;
+		    		preLevel = UIQuestBackground.MAX_NUM_STAGE*20-20+1;
 		    	
 		    	((UIQuestMenu)prevMenu).setStartQuestNo(preLevel);
 	    	}

@@ -27,12 +27,12 @@ public class UIScrollMenu extends UIMenu {
 	
 	public void calcSpeed(){
 		// This is the signed distance left to the target; its sign sets the direction of mySpeedX.
-		float temp1 = myTargetX - this.myX;
+		float distance = myTargetX - this.myX;
 		
-		this.mySpeedX = Math.abs(temp1) / 0.2f;
+		this.mySpeedX = Math.abs(distance) / 0.2f;
 		this.mySpeedX = Math.min(this.mySpeedX, Util.scaleX_reverse * 1400.0f);
 		this.mySpeedX = Math.max(this.mySpeedX, Util.scaleX_reverse * 200.0f);
-		if(temp1 < 0.0f){
+		if(distance < 0.0f){
 			this.mySpeedX = -this.mySpeedX;
 		}
 	}
@@ -186,14 +186,14 @@ public class UIScrollMenu extends UIMenu {
 				return;
 			}
 			
-			float temp1 = this.mySpeedX * dt;
+			float step = this.mySpeedX * dt;
 			
-			float temp2 = this.myTargetX - this.myX;
+			float remaining = this.myTargetX - this.myX;
 			
 			// The step is clamped to the remaining gap so the page never overshoots the target.
-			temp1 = temp1 < 0.0f ? Math.max(temp2, temp1) : Math.min(temp2, temp1);
+			step = step < 0.0f ? Math.max(remaining, step) : Math.min(remaining, step);
 			
-			this.setXDisplacement(this.myX + temp1);
+			this.setXDisplacement(this.myX + step);
 			if (Math.floor(this.myTargetX) == Math.floor(this.myX)) {
 				this.mySpeedX = 0.0f;
 				this.setXDisplacement((float) Math.floor(this.myTargetX));
