@@ -75,10 +75,10 @@ public class Util {
 	// 실제 해상도의 좌표로 변환
 	public static CGPoint getGamePoint(CGPoint loc)
 	{
-		CGPoint a = new CGPoint();
-		a.x = loc.x*scaleX;
-		a.y = loc.y*scaleY;
-		return a;
+		CGPoint point = new CGPoint();
+		point.x = loc.x*scaleX;
+		point.y = loc.y*scaleY;
+		return point;
 	}
 	
 	// 실제 해상도의 좌표를 기준 좌표로 변환
