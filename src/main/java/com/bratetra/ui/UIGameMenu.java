@@ -326,31 +326,11 @@ public class UIGameMenu extends UIMenu
 			else {
 				if( helpBG.getVisible() == true )
 				{
-					helpBG.setVisible( false );
-					gameFreeze = false;
-					
-					for(int i=0; i<9; i++)
-					{
-						myHelpText[i].setVisible(false);
-						if (additional_1 != null) additional_1.setVisible(false);
-						if (additional_2 != null) additional_2.setVisible(false);
-						if (additional_3 != null) additional_3.setVisible(false);
-						if (additional_4 != null) additional_4.setVisible(false);
-					}
+					setHelpVisible(false);
 				}
 				else
 				{
-					helpBG.setVisible( true );
-					gameFreeze = true;
-					
-					for(int i=0; i<9; i++)
-					{
-						myHelpText[i].setVisible(true);
-						if (additional_1 != null) additional_1.setVisible(true);
-						if (additional_2 != null) additional_2.setVisible(true);
-						if (additional_3 != null) additional_3.setVisible(true);
-						if (additional_4 != null) additional_4.setVisible(true);
-					}
+					setHelpVisible(true);
 				}
 			}
 				
@@ -363,6 +343,20 @@ public class UIGameMenu extends UIMenu
 
 	public void hide(){
 		super.hide();		
+	}
+
+	// Opens or closes the help panel; it freezes play while open, and the callers hand gameFreeze
+	// on to the layer.
+	private void setHelpVisible(boolean visible)
+	{
+		helpBG.setVisible( visible );
+		gameFreeze = visible;
+		for(int i=0; i<9; i++)
+			myHelpText[i].setVisible(visible);
+		if (additional_1 != null) additional_1.setVisible(visible);
+		if (additional_2 != null) additional_2.setVisible(visible);
+		if (additional_3 != null) additional_3.setVisible(visible);
+		if (additional_4 != null) additional_4.setVisible(visible);
 	}
 
 	public void onExit()
@@ -388,17 +382,7 @@ public class UIGameMenu extends UIMenu
 		// when the pause itself is refused below.
 		if( helpBG.getVisible() == true )
 		{
-			helpBG.setVisible( false );
-			gameFreeze = false;
-			
-			for(int i=0; i<9; i++)
-			{
-				myHelpText[i].setVisible(false);
-				if (additional_1 != null) additional_1.setVisible(false);
-				if (additional_2 != null) additional_2.setVisible(false);
-				if (additional_3 != null) additional_3.setVisible(false);
-				if (additional_4 != null) additional_4.setVisible(false);
-			}
+			setHelpVisible(false);
 		}
 		gameLayer.myWaitHelpFlag = gameFreeze;
 		
@@ -573,17 +557,7 @@ public class UIGameMenu extends UIMenu
 		if (gameLayer.myStage != MyGameLayer.STAGE_PLAY){
 			if( helpBG.getVisible() == true )
 			{
-				helpBG.setVisible( false );
-				gameFreeze = false;
-				
-				for(int i=0; i<9; i++)
-				{
-					myHelpText[i].setVisible(false);
-					if (additional_1 != null) additional_1.setVisible(false);
-					if (additional_2 != null) additional_2.setVisible(false);
-					if (additional_3 != null) additional_3.setVisible(false);
-					if (additional_4 != null) additional_4.setVisible(false);
-				}
+				setHelpVisible(false);
 				gameLayer.myWaitHelpFlag = gameFreeze;
 			}
 		}
