@@ -50,18 +50,16 @@ public class QuestGameScene extends CCLayer{
 		return _scene;
 	}
 	public void goNextMenu(){
-		int menu = MAX_NUM_STAGE;
 		myQuestMenu[currPage-1].gotoNextMenu();
 		currPage++;
-		if(currPage > menu)
+		if(currPage > MAX_NUM_STAGE)
 			currPage = 1;
 	}
 	public void goPreMenu(){
-		int menu = MAX_NUM_STAGE;
 		myQuestMenu[currPage-1].gotoPrevMenu();
 		currPage--;
 		if(currPage < 1)
-			currPage = menu;
+			currPage = MAX_NUM_STAGE;
 	}
 	
 	public void gotoCreateGame(int stageNo){
@@ -86,26 +84,25 @@ public class QuestGameScene extends CCLayer{
 		if(level > 140) level = 140;
 		
 		Log.d("QuestGAmeScene","End LoadData");
-		int menu = MAX_NUM_STAGE;
 		if(myUIRoomSelectBackground != null)
 			myUIRoomSelectBackground.show();
 		for(int i=0; i <MAX_NUM_STAGE; i++){		
 			myQuestMenu[i].setStartQuestNo(0);	
 		}		
-		if(menu == 1){
+		if(MAX_NUM_STAGE == 1){
 			myQuestMenu[0].prevMenu = null;
 			myQuestMenu[0].nextMenu = null;
 			myQuestMenu[0].setStartQuestNo(1);
 		}
 		else{
 			// each page holds 20 quests and links to its neighbours in a ring
-			for(int i=0; i <menu; i++){
+			for(int i=0; i <MAX_NUM_STAGE; i++){
 				myQuestMenu[i].setStartQuestNo((i*20)+1);				
-				if(i <= menu - 1){
+				if(i <= MAX_NUM_STAGE - 1){
 					int Prev = i-1;
 					int Next = i+1;
-					if(Prev < 0)  Prev = menu - 1;
-					if(Next > menu - 1) Next = 0;					
+					if(Prev < 0)  Prev = MAX_NUM_STAGE - 1;
+					if(Next > MAX_NUM_STAGE - 1) Next = 0;					
 					myQuestMenu[i].prevMenu = myQuestMenu[Prev];
 					myQuestMenu[i].nextMenu = myQuestMenu[Next];
 				}
